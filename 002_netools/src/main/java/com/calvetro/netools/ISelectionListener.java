@@ -1,0 +1,11 @@
+package com.calvetro.netools;
+
+/**
+ * Node and edge selection changes arrive through separate callbacks.
+ */
+public interface ISelectionListener {
+
+	public void nodesSelectionChanged(ISelectionEvent event);
+	public void edgesSelectionChanged(ISelectionEvent event);
+	
+}

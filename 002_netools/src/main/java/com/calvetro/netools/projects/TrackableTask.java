@@ -1,0 +1,7 @@
+package com.calvetro.netools.projects;
+
+/**
+ * Declares no fields or methods.
+ */
+public class TrackableTask {
+}
