@@ -2,6 +2,7 @@ package com.calvetro.netools.internal;
 
 import com.calvetro.commons.SharedImages;
 import com.calvetro.netools.IVariablesView;
+import com.calvetro.netools.IBlackListView;
 import com.calvetro.netools.projects.Dataset;
 import com.calvetro.netools.projects.IProjectsManager;
 import com.calvetro.netools.projects.NetworkDesign;
@@ -45,7 +46,7 @@ import org.slf4j.LoggerFactory;
  * Edits edges between project variables. It shows a table and From/To combos that only accept
  * known variable names.
  */
-public class BlackListView implements IVariablesView {
+public class BlackListView implements IVariablesView, IBlackListView {
 
     public static final Logger logger = LoggerFactory.getLogger(BlackListView.class);
 
@@ -99,6 +100,12 @@ public class BlackListView implements IVariablesView {
         sync.asyncExec(() -> updateUI());
     }
 
+    /** Re-reads the list of the active design. */
+    @Override
+    public void refreshView() {
+        sync.asyncExec(this::updateUI);
+    }
+
     private void updateUI() {
         // No form yet (not created) or a disposed one means there is nothing to refresh.
         if (detailsForm == null || detailsForm.isDisposed()) {
@@ -107,7 +114,7 @@ public class BlackListView implements IVariablesView {
         logger.debug("Updating UI for the View");
         if (activeDesign != null) {
             detailsForm.setText("Network Designer: " + activeDesign.getDesignName());
-            tableViewer.setInput(activeDesign.getWhitelist());
+            tableViewer.setInput(activeDesign.getBlacklist());
         } else {
             detailsForm.setText("Network Designer - No Active Design");
             tableViewer.setInput(new ArrayList<>());
@@ -128,7 +135,7 @@ public class BlackListView implements IVariablesView {
         // A design may already have been injected before @PostConstruct, so the table starts with
         // its current input.
         if (activeDesign != null) {
-            tableViewer.setInput(activeDesign.getWhitelist());
+            tableViewer.setInput(activeDesign.getBlacklist());
         } else {
             tableViewer.setInput(new ArrayList<>());
         }
@@ -140,6 +147,7 @@ public class BlackListView implements IVariablesView {
         // Published in the application context so other parts can reach this view through
         // IVariablesView.
         app.getContext().set(IVariablesView.class, this);
+        app.getContext().set(IBlackListView.class, this);
 
         this.projectsManager = projectsManager;
         this.toolkit = new FormToolkit(parent.getDisplay());

@@ -7,6 +7,11 @@ import com.calvetro.netools.models.Node;
 import jakarta.annotation.PostConstruct;
 import jakarta.inject.Inject;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -17,8 +22,10 @@ import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.BrowserFunction;
 import org.eclipse.swt.browser.ProgressEvent;
@@ -35,6 +42,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -657,9 +665,125 @@ public class NetworkView implements INetworkView {
   		
 		
 	}
-	
-	
 
-	
+	/**
+	 * Inlines the page and the vis-network script into one file that shows the network as the
+	 * page does now, positions included. Before the page holds a network, the model's data is used.
+	 */
+	@Override
+	public void exportHTML() {
+		if (browser == null || browser.isDisposed()) {
+			return;
+		}
+		String data;
+		try {
+			data = getShownNetworkJson();
+		} catch (RuntimeException e) {
+			logger.error("Can not get the network data", e);
+			MessageDialog.openError(browser.getShell(), "Export HTML", "Can not get the network data: " + e.getMessage());
+			return;
+		}
+		if (data == null) {
+			MessageDialog.openInformation(browser.getShell(), "Export HTML", "There is no network to export.");
+			return;
+		}
+		Path file = askFile("Export HTML", ".html", "network.html");
+		if (file == null) {
+			return;
+		}
+		try {
+			// "<" only occurs inside JSON strings, where its escape sequence means the same, so a
+			// "</script>" in a label can not end the script element.
+			String boot = "initializeNetwork(" + data.replace("<", "\\u003c") + ");";
+			Files.writeString(file, HtmlLoader.standalone("NetworkViewer.html", boot), StandardCharsets.UTF_8);
+			logger.info("Network exported to " + file);
+		} catch (IOException | RuntimeException e) {
+			logger.error("Can not export the network to " + file, e);
+			MessageDialog.openError(browser.getShell(), "Export HTML", "Can not export the network: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * The page draws the graph's canvas on a white background and returns it as a PNG data URL,
+	 * which is decoded into the file.
+	 */
+	@Override
+	public void exportPNG() {
+		if (browser == null || browser.isDisposed()) {
+			return;
+		}
+		byte[] png;
+		try {
+			png = getNetworkImage();
+		} catch (SWTException | IllegalArgumentException e) {
+			logger.error("Can not get the network image", e);
+			MessageDialog.openError(browser.getShell(), "Export PNG", "Can not get the network image: " + e.getMessage());
+			return;
+		}
+		if (png == null) {
+			MessageDialog.openInformation(browser.getShell(), "Export PNG", "There is no network to export.");
+			return;
+		}
+		Path file = askFile("Export PNG", ".png", "network.png");
+		if (file == null) {
+			return;
+		}
+		try {
+			Files.write(file, png);
+			logger.info("Network image exported to " + file);
+		} catch (IOException e) {
+			logger.error("Can not export the network image to " + file, e);
+			MessageDialog.openError(browser.getShell(), "Export PNG", "Can not write the image: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * The network as the page shows it, or the model's JSON when the page has none or can not be
+	 * asked; null without either. Building the model's JSON may throw.
+	 */
+	private String getShownNetworkJson() {
+		try {
+			Object result = browser.evaluate("return typeof getNetworkData === 'function' ? getNetworkData() : null;");
+			if (result instanceof String && !((String) result).isEmpty()) {
+				return (String) result;
+			}
+		} catch (SWTException e) {
+			logger.warn("Can not read the network from the page", e);
+		}
+		return network == null ? null : getNetworkJson();
+	}
+
+	/**
+	 * The PNG bytes of the graph, or null when the page shows no network.
+	 */
+	private byte[] getNetworkImage() {
+		Object result = browser.evaluate("return typeof getNetworkImage === 'function' ? getNetworkImage() : null;");
+		String prefix = "data:image/png;base64,";
+		if (!(result instanceof String) || !((String) result).startsWith(prefix)) {
+			return null;
+		}
+		return Base64.getDecoder().decode(((String) result).substring(prefix.length()));
+	}
+
+	/**
+	 * Asks for the file to write, confirming overwrites. A name typed without an extension gets the
+	 * given one, e.g. "graph" becomes "graph.png"; null when the user cancels.
+	 */
+	private Path askFile(String title, String extension, String fileName) {
+		FileDialog dialog = new FileDialog(browser.getShell(), SWT.SAVE);
+		dialog.setText(title);
+		dialog.setFilterExtensions(new String[] { "*" + extension, "*.*" });
+		dialog.setFileName(fileName);
+		dialog.setOverwrite(true);
+		String selected = dialog.open();
+		if (selected == null) {
+			return null;
+		}
+		Path file = Path.of(selected);
+		if (file.getFileName().toString().indexOf('.') < 0) {
+			file = file.resolveSibling(file.getFileName() + extension);
+		}
+		return file;
+	}
 
 }

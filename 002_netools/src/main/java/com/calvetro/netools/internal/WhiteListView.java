@@ -2,6 +2,7 @@ package com.calvetro.netools.internal;
 
 import com.calvetro.commons.SharedImages;
 import com.calvetro.netools.IVariablesView;
+import com.calvetro.netools.IWhiteListView;
 import com.calvetro.netools.projects.Dataset;
 import com.calvetro.netools.projects.IProjectsManager;
 import com.calvetro.netools.projects.NetworkDesign;
@@ -46,7 +47,7 @@ import org.slf4j.LoggerFactory;
  * pickers built from the project's variables, and registers itself in the application context as
  * the IVariablesView.
  */
-public class WhiteListView implements IVariablesView {
+public class WhiteListView implements IVariablesView, IWhiteListView {
     public static final Logger logger = LoggerFactory.getLogger(WhiteListView.class);
 
     FormToolkit toolkit;
@@ -94,6 +95,12 @@ public class WhiteListView implements IVariablesView {
         });
     }
 
+    /** Re-reads the list of the active design. */
+    @Override
+    public void refreshView() {
+        sync.asyncExec(this::updateUI);
+    }
+
     private void updateUI() {
         // Skips the refresh when controls are not built yet or the part is closed. The asyncExec
         // may run before createPartControl or after disposal.
@@ -134,6 +141,7 @@ public class WhiteListView implements IVariablesView {
     @PostConstruct
     public void createPartControl(Composite parent, MApplication app, IProjectsManager projectsManager) {
         app.getContext().set(IVariablesView.class, this);
+        app.getContext().set(IWhiteListView.class, this);
         this.projectsManager = projectsManager;
 
         toolkit = new FormToolkit(parent.getDisplay());

@@ -45,7 +45,7 @@ public class Project implements Serializable {
 	 * Accepts classes in com.calvetro and java packages and their subpackages. The trailing !*
 	 * rejects every other class.
 	 */
-	private static final String PROJECT_CLASS_FILTER = "com.biotechvana.**;java.**;!*";
+	private static final String PROJECT_CLASS_FILTER = "com.calvetro.**;java.**;!*";
 
 	private String projectName;
 	private String projectDescription;

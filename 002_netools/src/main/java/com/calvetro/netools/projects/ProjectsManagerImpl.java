@@ -307,6 +307,8 @@ public class ProjectsManagerImpl implements IProjectsManager {
 				subMonitor1.setTaskName("Submitting to workflow");
 				
 				RawDTFile rawDataFile = new RawDTFile();
+				rawDataFile.setCsvSeparator(csvSeparator);
+				rawDataFile.setSampleColumn(sampleNameColumn);
 				newDataset.addDTFile(rawDataFile);
 				WorkflowJob job = rawDataFile.getWorkflowJob();
 				job.setWorkflowManager(this.workflowManager);

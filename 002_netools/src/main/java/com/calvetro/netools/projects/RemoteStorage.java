@@ -66,7 +66,7 @@ public class RemoteStorage {
 	 * within these types or it cannot be read back.
 	 */
 	private static final ObjectInputFilter PROJECTS_INFO_FILTER =
-			ObjectInputFilter.Config.createFilter("com.biotechvana.**;java.base/*;!*");
+			ObjectInputFilter.Config.createFilter("com.calvetro.**;java.base/*;!*");
 
 	private FileSystemManager fileSystemManager = VFS.getManager();
 	
