@@ -274,8 +274,13 @@ class ProjectsStorageTest {
 		Network network = project.getNetwork("my net");
 		assertTrue(Files.exists(local(network.getNetworkDirectory()).resolve("my net.network.json")));
 		NetworkModel model = NetworkModel.loadNetwork(network);
+		model.getNodeById("g1").setX(12.5);
+		model.saveNetwork(new NullProgressMonitor());
+		model = NetworkModel.loadNetwork(network);
 		assertEquals(2, model.getNodes().size());
-		assertEquals("g1", model.getNodeById("g1").getId());
+		assertEquals(12.5, model.getNodeById("g1").getX());
+		assertEquals("1", model.getNodeById("g2").getAttribute("Cluster"));
+		assertEquals("POISSON", model.getNodeById("g2").getAttribute("Distribution"));
 		Edge edge = model.getEdges().iterator().next();
 		assertEquals(0.75, edge.getWeight());
 
