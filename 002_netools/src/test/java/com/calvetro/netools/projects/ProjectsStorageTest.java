@@ -3,43 +3,24 @@ package com.calvetro.netools.projects;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.sshd.server.SshServer;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.e4.core.contexts.ContextInjectionFactory;
-import org.eclipse.e4.core.contexts.EclipseContextFactory;
-import org.eclipse.e4.core.contexts.IEclipseContext;
-import org.eclipse.e4.core.services.events.IEventBroker;
-import org.eclipse.e4.ui.di.UISynchronize;
-import org.eclipse.e4.ui.model.application.MApplication;
-import org.eclipse.e4.ui.model.application.impl.ApplicationFactoryImpl;
-import org.eclipse.e4.ui.progress.IProgressService;
-import org.eclipse.jface.operation.IRunnableWithProgress;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import com.calvetro.commons.model.HostInfo;
-import com.calvetro.commons.model.UserLoginInfo;
 import com.calvetro.netools.jobs.DTUploadJob;
 import com.calvetro.netools.jobs.NetworkJob;
 import com.calvetro.netools.models.Edge;
 import com.calvetro.netools.models.NetworkModel;
-import com.calvetro.stubs.sftp.SftpStorageServer;
 import com.calvetro.workflow.ISWFJob;
 import com.calvetro.workflow.WorkflowJob;
-import com.calvetro.workflow.manager.IWorkflowManager;
 import com.calvetro.workflow.submissionhistory.SubmissionHistoryEntry;
 import com.calvetro.workflow.tracking.ExecStatus;
 
@@ -47,81 +28,15 @@ import com.calvetro.workflow.tracking.ExecStatus;
  * The projects manager with its remote storage against the SFTP stand-in, and a workflow manager
  * that keeps the jobs submitted to it.
  */
-class ProjectsStorageTest {
-
-	@TempDir
-	static Path dir;
-	static SshServer server;
-	static UserLoginInfo login;
-	static Path home;
+class ProjectsStorageTest extends StorageFixture {
 
 	final List<WorkflowJob> submitted = new ArrayList<>();
-	ProjectsManagerImpl manager;
-	Project project;
-	Dataset dataset;
-
-	@BeforeAll
-	static void startStorage() throws Exception {
-		home = dir.resolve("home");
-		server = SftpStorageServer.start(0, "tester", "secret", home);
-		login = new UserLoginInfo("tester", "secret", new HostInfo("127.0.0.1", "sftp", server.getPort(), 21, home.toString()));
-	}
-
-	@AfterAll
-	static void stopStorage() throws Exception {
-		server.stop(true);
-	}
 
 	ProjectsManagerImpl newManager() {
-		IEclipseContext context = EclipseContextFactory.create();
-		MApplication app = ApplicationFactoryImpl.eINSTANCE.createApplication();
-		app.setContext(context);
-		context.set(MApplication.class, app);
-		context.set("ACTIVE_LOGIN", login);
-		context.set(IWorkflowManager.class, job -> {
+		return newManager(job -> {
 			submitted.add(job);
 			return job.validate();
-		});
-		context.set(IEventBroker.class, proxy(IEventBroker.class));
-		context.set(IProgressService.class, proxy(IProgressService.class));
-		context.set(UISynchronize.class, new UISynchronize() {
-			@Override
-			public void syncExec(Runnable runnable) {
-				runnable.run();
-			}
-
-			@Override
-			public void asyncExec(Runnable runnable) {
-				runnable.run();
-			}
-
-			@Override
-			public boolean isUIThread(Thread thread) {
-				return true;
-			}
-
-			@Override
-			protected void showBusyWhile(Runnable runnable) {
-				runnable.run();
-			}
-
-			@Override
-			protected boolean dispatchEvents() {
-				return false;
-			}
-		});
-		return ContextInjectionFactory.make(ProjectsManagerImpl.class, context);
-	}
-
-	/** Answers true to everything, and runs what the progress service is asked to run. */
-	@SuppressWarnings("unchecked")
-	static <T> T proxy(Class<T> type) {
-		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, method, args) -> {
-			if (args != null && args[args.length - 1] instanceof IRunnableWithProgress runnable) {
-				runnable.run(new NullProgressMonitor());
-			}
-			return method.getReturnType() == boolean.class ? true : null;
-		});
+		}, null);
 	}
 
 	@BeforeEach

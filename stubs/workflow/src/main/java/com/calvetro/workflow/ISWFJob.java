@@ -146,6 +146,16 @@ public abstract class ISWFJob extends WorkflowJob {
 	}
 
 	@Override
+	public String getCustomJobName() {
+		return getVariable(CUSTOM_JOB_NAME).getValue();
+	}
+
+	@Override
+	public String getOutputFolder() {
+		return getVariable(OUTPUT_FOLDER).getValue() + "/" + getCustomJobName();
+	}
+
+	@Override
 	public String generateScript() {
 		StringBuilder builder = new StringBuilder("#!/bin/bash\n# ").append(jobDesc).append('\n');
 		for (Variable variable : variables.values()) {

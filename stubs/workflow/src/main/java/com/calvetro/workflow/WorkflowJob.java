@@ -21,4 +21,10 @@ public abstract class WorkflowJob {
 
 	/** The bash script that runs this job with the values set. */
 	public abstract String generateScript();
+
+	/** The name the job is submitted and tracked under. */
+	public abstract String getCustomJobName();
+
+	/** The folder the job writes its outputs (and its script) into. */
+	public abstract String getOutputFolder();
 }
