@@ -24,7 +24,9 @@ import org.eclipse.e4.ui.progress.IProgressService;
 import org.eclipse.jface.fieldassist.AutoCompleteField;
 import org.eclipse.jface.fieldassist.ComboContentAdapter;
 import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -132,6 +134,24 @@ public class BlackListView implements IVariablesView, IBlackListView {
         tableViewer.getTable().setHeaderVisible(true);
         tableViewer.getTable().setLinesVisible(true);
         tableViewer.setContentProvider(new ArrayContentProvider());
+        TableViewerColumn colFrom = new TableViewerColumn(tableViewer, SWT.NONE);
+        colFrom.getColumn().setText("From");
+        colFrom.getColumn().setWidth(200);
+        colFrom.setLabelProvider(new ColumnLabelProvider() {
+            @Override
+            public String getText(Object element) {
+                return getVariableLabel(((NetworkDesign.ListEdge) element).from());
+            }
+        });
+        TableViewerColumn colTo = new TableViewerColumn(tableViewer, SWT.NONE);
+        colTo.getColumn().setText("To");
+        colTo.getColumn().setWidth(200);
+        colTo.setLabelProvider(new ColumnLabelProvider() {
+            @Override
+            public String getText(Object element) {
+                return getVariableLabel(((NetworkDesign.ListEdge) element).to());
+            }
+        });
         // A design may already have been injected before @PostConstruct, so the table starts with
         // its current input.
         if (activeDesign != null) {
@@ -140,6 +160,12 @@ public class BlackListView implements IVariablesView, IBlackListView {
             tableViewer.setInput(new ArrayList<>());
         }
 
+    }
+
+    /** The name of the project variable with this ID, or the ID itself, e.g. "*". */
+    private String getVariableLabel(String id) {
+        Variable variable = activeProject != null ? activeProject.getVariable(id) : null;
+        return variable != null ? variable.getName() : id;
     }
 
     @PostConstruct
@@ -230,6 +256,24 @@ public class BlackListView implements IVariablesView, IBlackListView {
 
         comboVarTo.addModifyListener(modifyAdapter);
         comboVarFrom.addModifyListener(modifyAdapter);
+
+        btnAdd.addSelectionListener(new SelectionAdapter() {
+            @Override
+            public void widgetSelected(SelectionEvent e) {
+                Variable from = varMap.get(comboVarFrom.getText());
+                Variable to = varMap.get(comboVarTo.getText());
+                // "*" is only a target: as From it maps to null and is refused.
+                if (activeDesign == null || from == null) {
+                    return;
+                }
+                // "*" maps to null and is stored as the To ID itself.
+                NetworkDesign.ListEdge edge = new NetworkDesign.ListEdge(from.getId(), to != null ? to.getId() : "*");
+                if (!activeDesign.getBlacklist().contains(edge)) {
+                    activeDesign.getBlacklist().add(edge);
+                }
+                refreshView();
+            }
+        });
 
         // This has to run after btnAdd exists, because setComboValues may disable it.
         setComboValues();

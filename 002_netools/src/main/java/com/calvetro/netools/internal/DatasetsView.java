@@ -6,11 +6,13 @@ import com.calvetro.netools.projects.Dataset;
 import com.calvetro.netools.projects.IDataTable;
 import com.calvetro.netools.projects.Project;
 import com.calvetro.netools.ui.IDatasetViewer;
+import com.calvetro.netools.ui.dialogs.NewDatasetDialog;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.inject.Inject;
 import jakarta.inject.Named;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -22,6 +24,7 @@ import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.progress.IProgressService;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -32,6 +35,7 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TreeExpansionEvent;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuDetectEvent;
 import org.eclipse.swt.events.MenuDetectListener;
@@ -206,20 +210,64 @@ public class DatasetsView implements IDatasetViewer {
 		Action addDatasetAction = new Action("Add Dataset") {
 			@Override
 			public void run() {
+				Project project = activeProject;
+				NewDatasetDialog dialog = new NewDatasetDialog(treeViewer.getTree().getShell(), project);
+				if (dialog.open() != Window.OK) {
+					return;
+				}
+				// The dataset joins the project first, since the upload reads its project.
+				Dataset dataset = new Dataset(dialog.getDatasetName(), dialog.getDatasetType());
+				project.addDataset(dataset);
+				try {
+					progressService.run(true, false, monitor -> {
+						monitor.beginTask("Uploading dataset " + dataset.getDatasetName(), IProgressMonitor.UNKNOWN);
+						boolean submitted = project.getProjectManager().uploadDataset(dataset, dialog.getCsvFile(),
+								dialog.getCsvSeparator(), dialog.getSelectedSampleNameClm(), monitor);
+						monitor.done();
+						if (!submitted) {
+							throw new InvocationTargetException(null, "The dataset could not be submitted for processing");
+						}
+					});
+				} catch (InvocationTargetException | InterruptedException e) {
+					logger.error("Failed to upload dataset {}", dataset.getDatasetName(), e);
+					Throwable cause = e.getCause() != null ? e.getCause() : e;
+					MessageDialog.openError(treeViewer.getTree().getShell(), "Add Dataset",
+							"Failed to upload dataset " + dataset.getDatasetName() + ": " + cause.getMessage());
+				}
 			}
 		};
 		addDatasetAction.setImageDescriptor(SharedImages.ADD_ITEM_DESC);
 		addDatasetAction.setToolTipText("Add a new dataset to the project");
-		addDatasetAction.setEnabled(true);
+		addDatasetAction.setEnabled(activeProject != null);
 		menuManager.add(addDatasetAction);
 		Action deleteAction = new Action("Delete") {
 			@Override
 			public void run() {
+				Project project = activeProject;
+				Dataset dataset = (Dataset) object;
+				if (!MessageDialog.openConfirm(treeViewer.getTree().getShell(), "Delete Dataset",
+						"Are you sure you want to delete the dataset " + dataset.getDatasetName() + " ?")) {
+					return;
+				}
+				try {
+					progressService.run(true, false, monitor -> {
+						monitor.beginTask("Deleting dataset " + dataset.getDatasetName(), IProgressMonitor.UNKNOWN);
+						project.removeDataset(dataset, monitor);
+						project.getProjectManager().saveProject(project, monitor);
+						monitor.done();
+					});
+				} catch (InvocationTargetException | InterruptedException e) {
+					logger.error("Failed to delete dataset {}", dataset.getDatasetName(), e);
+					Throwable cause = e.getCause() != null ? e.getCause() : e;
+					MessageDialog.openError(treeViewer.getTree().getShell(), "Delete Dataset",
+							"Failed to delete dataset " + dataset.getDatasetName() + ": " + cause.getMessage());
+				}
 			}
 		};
 		deleteAction.setImageDescriptor(SharedImages.REMOVE_ITEM_DESC);
 		deleteAction.setToolTipText("Delete selected item");
-		deleteAction.setEnabled(true);
+		// Only a dataset row can be deleted.
+		deleteAction.setEnabled(activeProject != null && object instanceof Dataset);
 		menuManager.add(deleteAction);
 	}
 

@@ -29,6 +29,8 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.layout.FillLayout;
@@ -481,6 +483,21 @@ public class VariablesView implements IVariablesView {
 		searchText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		Button searchButton = toolkit.createButton(filterComposite, "Search", SWT.PUSH);
 		searchButton.setImage(SharedImages.SEARCH);
+		searchButton.addListener(SWT.Selection, e -> {
+			// An empty text removes the filter and shows every variable again.
+			String search = searchText.getText().trim().toLowerCase();
+			tableViewer.resetFilters();
+			if (!search.isEmpty()) {
+				tableViewer.addFilter(new ViewerFilter() {
+					@Override
+					public boolean select(Viewer viewer, Object parentElement, Object element) {
+						Variable v = (Variable) element;
+						return String.valueOf(v.getId()).toLowerCase().contains(search)
+								|| String.valueOf(v.getName()).toLowerCase().contains(search);
+					}
+				});
+			}
+		});
 		filterSection.setClient(filterComposite);
 
 		// variables section

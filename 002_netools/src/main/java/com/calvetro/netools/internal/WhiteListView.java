@@ -24,7 +24,9 @@ import org.eclipse.e4.ui.progress.IProgressService;
 import org.eclipse.jface.fieldassist.AutoCompleteField;
 import org.eclipse.jface.fieldassist.ComboContentAdapter;
 import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -129,6 +131,24 @@ public class WhiteListView implements IVariablesView, IWhiteListView {
         tableViewer.getTable().setLinesVisible(true);
 
         tableViewer.setContentProvider(new ArrayContentProvider());
+        TableViewerColumn colFrom = new TableViewerColumn(tableViewer, SWT.NONE);
+        colFrom.getColumn().setText("From");
+        colFrom.getColumn().setWidth(200);
+        colFrom.setLabelProvider(new ColumnLabelProvider() {
+            @Override
+            public String getText(Object element) {
+                return getVariableLabel(((NetworkDesign.ListEdge) element).from());
+            }
+        });
+        TableViewerColumn colTo = new TableViewerColumn(tableViewer, SWT.NONE);
+        colTo.getColumn().setText("To");
+        colTo.getColumn().setWidth(200);
+        colTo.setLabelProvider(new ColumnLabelProvider() {
+            @Override
+            public String getText(Object element) {
+                return getVariableLabel(((NetworkDesign.ListEdge) element).to());
+            }
+        });
         // A design may already be injected before the controls are built, so the table is filled
         // here as well as in updateUI.
         if (activeDesign != null) {
@@ -136,6 +156,12 @@ public class WhiteListView implements IVariablesView, IWhiteListView {
         } else {
             tableViewer.setInput(new ArrayList<>());
         }
+    }
+
+    /** The name of the project variable with this ID, or the ID itself, e.g. "*". */
+    private String getVariableLabel(String id) {
+        Variable variable = activeProject != null ? activeProject.getVariable(id) : null;
+        return variable != null ? variable.getName() : id;
     }
 
     @PostConstruct
@@ -224,6 +250,24 @@ public class WhiteListView implements IVariablesView, IWhiteListView {
         };
         comboVarTo.addModifyListener(modifyAdapter);
         comboVarFrom.addModifyListener(modifyAdapter);
+
+        btnAdd.addSelectionListener(new SelectionAdapter() {
+            @Override
+            public void widgetSelected(SelectionEvent e) {
+                Variable from = varMap.get(comboVarFrom.getText());
+                Variable to = varMap.get(comboVarTo.getText());
+                // "*" is only a target: as From it maps to null and is refused.
+                if (activeDesign == null || from == null) {
+                    return;
+                }
+                // "*" maps to null and is stored as the To ID itself.
+                NetworkDesign.ListEdge edge = new NetworkDesign.ListEdge(from.getId(), to != null ? to.getId() : "*");
+                if (!activeDesign.getWhitelist().contains(edge)) {
+                    activeDesign.getWhitelist().add(edge);
+                }
+                refreshView();
+            }
+        });
 
         // Must come after btnAdd is created, because setComboValues disables it when there is no
         // active design.

@@ -8,6 +8,8 @@ import jakarta.inject.Named;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.di.annotations.CanExecute;
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.core.di.annotations.Optional;
@@ -49,7 +51,21 @@ public class DesignDeleteSelectedHandler {
 			MessageDialog.openInformation(activeShell, "Delete Network Design", "No network design is selected");
 			return;
 		}
-		
+
+		activeProject.getNetworkDesigns().remove(selectedDesign);
+		// The deleted design must not stay active or selected in the application context.
+		IEclipseContext context = application.getContext();
+		if (context.get(IProjectsManager.ACTIVE_DESIGN) == selectedDesign) {
+			context.set(IProjectsManager.ACTIVE_DESIGN, null);
+		}
+		if (context.get(IProjectsManager.SELECTED_DESIGN) == selectedDesign) {
+			context.set(IProjectsManager.SELECTED_DESIGN, null);
+		}
+		progressService.run(true, false, monitor -> {
+			monitor.beginTask("Deleting network design", IProgressMonitor.UNKNOWN);
+			projectsManager.saveProject(activeProject, monitor);
+			monitor.done();
+		});
 	}
 
 }
