@@ -360,9 +360,9 @@ public class BNLearnNetworkBuild extends NetworkBuild {
 			throw new RuntimeException("Can not find network file " + targetNodesFile);
 		}
 
-		if (project.hasNetwork(this.networkID)) {
+		if (project.hasNetwork(this.networkName)) {
 			logger.debug("Network " + this.networkID + " already loaded");
-			project.getNetwork(this.networkID);
+			project.getNetwork(this.networkName);
 		} else {
 			// The main network gets networkName as its name. The base network below uses its id as
 			// the name.

@@ -185,6 +185,8 @@ class ProjectsStorageTest extends StorageFixture {
 		build.postUpdate(new SubmissionHistoryEntry(build.getLastJobId(), ExecStatus.Finished), new NullProgressMonitor());
 
 		assertEquals(ExecStatus.Finished, build.getBuildStatus());
+		// a second update of the same task (as after a restart) adds no network twice
+		build.postUpdate(new SubmissionHistoryEntry(build.getLastJobId(), ExecStatus.Finished), new NullProgressMonitor());
 		assertEquals(List.of("my net", "my_net_base"), project.getNetworks().stream().map(Network::getNetworkName).toList());
 		Network network = project.getNetwork("my net");
 		assertTrue(Files.exists(local(network.getNetworkDirectory()).resolve("my net.network.json")));

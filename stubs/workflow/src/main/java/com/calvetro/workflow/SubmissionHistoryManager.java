@@ -29,8 +29,10 @@ public class SubmissionHistoryManager {
 	private final Map<String, Path> folders = new LinkedHashMap<>();
 	private final Map<String, SubmissionHistoryEntry> entries = new LinkedHashMap<>();
 
+	/** The history kept in the given file, read now. */
 	public SubmissionHistoryManager(Path historyFile) {
 		this.historyFile = historyFile;
+		read();
 	}
 
 	/** Records a job that was started in the given folder. */
@@ -66,13 +68,19 @@ public class SubmissionHistoryManager {
 	}
 
 	/**
-	 * Reads the history file (again when reload is set) and brings the entries up to date; with
-	 * onlyActive only the jobs still running are kept.
+	 * Reads the history file again when reload is set; with syncStatus the entries are then
+	 * brought up to date.
 	 */
-	public synchronized void loadCurrentUserHistory(boolean reload, boolean onlyActive) {
-		if (!entries.isEmpty() && !reload) {
-			return;
+	public synchronized void loadCurrentUserHistory(boolean reload, boolean syncStatus) {
+		if (reload) {
+			read();
 		}
+		if (syncStatus) {
+			sync();
+		}
+	}
+
+	private void read() {
 		entries.clear();
 		folders.clear();
 		if (Files.exists(historyFile)) {
@@ -87,11 +95,6 @@ public class SubmissionHistoryManager {
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}
-		}
-		sync();
-		if (onlyActive) {
-			entries.values().removeIf(SubmissionHistoryEntry::isNotRunning);
-			folders.keySet().retainAll(entries.keySet());
 		}
 	}
 

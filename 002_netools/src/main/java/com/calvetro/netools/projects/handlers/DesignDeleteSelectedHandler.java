@@ -38,7 +38,7 @@ public class DesignDeleteSelectedHandler {
 
 	@Execute
 	public void execute(IProjectsManager projectsManager, @Named("active_project") Project activeProject, 
-			@Named("selected_design") NetworkDesign selectedDesign, 
+			@Optional @Named("selected_design") NetworkDesign selectedDesign, 
 			@Named(IServiceConstants.ACTIVE_SHELL) Shell activeShell, 
 			MApplication application,
 			IProgressService progressService) throws InvocationTargetException, InterruptedException {
