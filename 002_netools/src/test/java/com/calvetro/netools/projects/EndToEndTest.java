@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -37,8 +38,11 @@ class EndToEndTest extends StorageFixture {
 		project.addDataset(dataset);
 	}
 
-	/** Waits until the job has ended, then runs one update of the projects manager's poller. */
-	void pollAfter(String jobName, BooleanSupplier updated) throws Exception {
+	/**
+	 * Waits until the job has ended, then runs one update of the projects manager's poller and
+	 * waits for the update jobs it schedules.
+	 */
+	void pollAfter(String jobName) throws Exception {
 		waitFor(() -> {
 			history.sync();
 			return history.getEntry(jobName).isNotRunning();
@@ -46,7 +50,7 @@ class EndToEndTest extends StorageFixture {
 		synchronized (history) {
 			manager.updator.update();
 		}
-		waitFor(updated);
+		Job.getJobManager().join(null, null);
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -61,7 +65,7 @@ class EndToEndTest extends StorageFixture {
 		Files.writeString(file, csv);
 		assertTrue(manager.uploadDataset(dataset, file.toFile(), "semicolon", sampleColumn, new NullProgressMonitor()));
 		RawDTFile dtFile = (RawDTFile) dataset.getDTFiles().get(0);
-		pollAfter(dtFile.getLastJobId(), () -> dtFile.getExecStatus() != ExecStatus.Unknown);
+		pollAfter(dtFile.getLastJobId());
 		return dtFile;
 	}
 
@@ -85,7 +89,7 @@ class EndToEndTest extends StorageFixture {
 		build.setNBootstrap(20);
 		project.addNetworkBuild(build);
 		assertTrue(build.buildProject(new NullProgressMonitor()).isOK());
-		pollAfter(build.getLastJobId(), () -> build.getBuildStatus() != ExecStatus.Running);
+		pollAfter(build.getLastJobId());
 
 		assertEquals(ExecStatus.Finished, build.getBuildStatus());
 		assertEquals(2, project.getNetworks().size());
