@@ -1,8 +1,15 @@
 package com.calvetro.netools.internal;
 
+import java.util.function.Function;
+
 import com.calvetro.commons.SharedImages;
+import com.calvetro.netools.projects.NetworkDesign;
 import com.calvetro.workflow.tracking.ExecStatus;
 
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 
 public class ViewUtils {
@@ -40,4 +47,23 @@ public class ViewUtils {
 		}
 	}
 
+
+	/**
+	 * Adds the From and To columns of a design's list edges to the viewer, each end shown through
+	 * label.
+	 */
+	public static void addListEdgeColumns(TableViewer viewer, Function<String, String> label) {
+		for (boolean from : new boolean[] { true, false }) {
+			TableViewerColumn column = new TableViewerColumn(viewer, SWT.NONE);
+			column.getColumn().setText(from ? "From" : "To");
+			column.getColumn().setWidth(200);
+			column.setLabelProvider(new ColumnLabelProvider() {
+				@Override
+				public String getText(Object element) {
+					NetworkDesign.ListEdge edge = (NetworkDesign.ListEdge) element;
+					return label.apply(from ? edge.from() : edge.to());
+				}
+			});
+		}
+	}
 }

@@ -24,9 +24,7 @@ import org.eclipse.e4.ui.progress.IProgressService;
 import org.eclipse.jface.fieldassist.AutoCompleteField;
 import org.eclipse.jface.fieldassist.ComboContentAdapter;
 import org.eclipse.jface.viewers.ArrayContentProvider;
-import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
-import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -131,24 +129,7 @@ public class WhiteListView implements IVariablesView, IWhiteListView {
         tableViewer.getTable().setLinesVisible(true);
 
         tableViewer.setContentProvider(new ArrayContentProvider());
-        TableViewerColumn colFrom = new TableViewerColumn(tableViewer, SWT.NONE);
-        colFrom.getColumn().setText("From");
-        colFrom.getColumn().setWidth(200);
-        colFrom.setLabelProvider(new ColumnLabelProvider() {
-            @Override
-            public String getText(Object element) {
-                return getVariableLabel(((NetworkDesign.ListEdge) element).from());
-            }
-        });
-        TableViewerColumn colTo = new TableViewerColumn(tableViewer, SWT.NONE);
-        colTo.getColumn().setText("To");
-        colTo.getColumn().setWidth(200);
-        colTo.setLabelProvider(new ColumnLabelProvider() {
-            @Override
-            public String getText(Object element) {
-                return getVariableLabel(((NetworkDesign.ListEdge) element).to());
-            }
-        });
+        ViewUtils.addListEdgeColumns(tableViewer, this::getVariableLabel);
         // A design may already be injected before the controls are built, so the table is filled
         // here as well as in updateUI.
         if (activeDesign != null) {
