@@ -242,17 +242,11 @@ public class BlackListView implements IVariablesView, IBlackListView {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 Variable from = varMap.get(comboVarFrom.getText());
-                Variable to = varMap.get(comboVarTo.getText());
                 // "*" is only a target: as From it maps to null and is refused.
-                if (activeDesign == null || from == null) {
-                    return;
+                if (activeDesign != null && from != null) {
+                    ViewUtils.addListEdge(activeDesign.getBlacklist(), from, varMap.get(comboVarTo.getText()));
+                    refreshView();
                 }
-                // "*" maps to null and is stored as the To ID itself.
-                NetworkDesign.ListEdge edge = new NetworkDesign.ListEdge(from.getId(), to != null ? to.getId() : "*");
-                if (!activeDesign.getBlacklist().contains(edge)) {
-                    activeDesign.getBlacklist().add(edge);
-                }
-                refreshView();
             }
         });
 

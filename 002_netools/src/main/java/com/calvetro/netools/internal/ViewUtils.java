@@ -1,9 +1,11 @@
 package com.calvetro.netools.internal;
 
+import java.util.List;
 import java.util.function.Function;
 
 import com.calvetro.commons.SharedImages;
 import com.calvetro.netools.projects.NetworkDesign;
+import com.calvetro.netools.projects.Variable;
 import com.calvetro.workflow.tracking.ExecStatus;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -64,6 +66,17 @@ public class ViewUtils {
 					return label.apply(from ? edge.from() : edge.to());
 				}
 			});
+		}
+	}
+
+	/**
+	 * Adds the edge between the two variables to a design's list unless it is there; a null to
+	 * stands for every variable and is stored as "*".
+	 */
+	public static void addListEdge(List<NetworkDesign.ListEdge> list, Variable from, Variable to) {
+		NetworkDesign.ListEdge edge = new NetworkDesign.ListEdge(from.getId(), to != null ? to.getId() : "*");
+		if (!list.contains(edge)) {
+			list.add(edge);
 		}
 	}
 }

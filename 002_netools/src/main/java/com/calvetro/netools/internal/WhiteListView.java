@@ -236,17 +236,11 @@ public class WhiteListView implements IVariablesView, IWhiteListView {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 Variable from = varMap.get(comboVarFrom.getText());
-                Variable to = varMap.get(comboVarTo.getText());
                 // "*" is only a target: as From it maps to null and is refused.
-                if (activeDesign == null || from == null) {
-                    return;
+                if (activeDesign != null && from != null) {
+                    ViewUtils.addListEdge(activeDesign.getWhitelist(), from, varMap.get(comboVarTo.getText()));
+                    refreshView();
                 }
-                // "*" maps to null and is stored as the To ID itself.
-                NetworkDesign.ListEdge edge = new NetworkDesign.ListEdge(from.getId(), to != null ? to.getId() : "*");
-                if (!activeDesign.getWhitelist().contains(edge)) {
-                    activeDesign.getWhitelist().add(edge);
-                }
-                refreshView();
             }
         });
 

@@ -3,13 +3,11 @@ package com.calvetro.netools.models;
 import com.fasterxml.jackson.annotation.JsonSetter;
 import com.fasterxml.jackson.annotation.Nulls;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Map;
+import java.util.List;
 
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVParser;
@@ -73,91 +71,42 @@ public class DirectedWeightedNetwork extends NetworkModel {
 
 	/**
 	 * Reads a network from two local CSV files in the format NetworkModel.createNetwork reads,
-	 * without a project behind it.
-	 * <p>
-	 * Nodes file: header row with a "VariableID" column (the node id, also used as label); every
-	 * other column becomes a string attribute of the node.
-	 * <p>
-	 * Edges file: header row with "from", "to" and "score" columns and an optional "id" column that
-	 * is only used in log messages. The score becomes the weight and the width of the edge, arrows
-	 * are set to "to", the edge id is from + "_" + to, and every other column becomes a string
-	 * attribute. A row whose score is not a number is logged and skipped.
-	 *
-	 * @throws IOException if a file cannot be read, a required column is missing, or an edge names
-	 *                     a node that is not in the nodes file
+	 * without a project behind it: nodes with a "VariableID" column, every other column a string
+	 * attribute; edges with "from", "to" and "score" (the weight and the width), every other column
+	 * but "id" a string attribute. A row whose score is not a number is logged and skipped.
 	 */
 	public static DirectedWeightedNetwork fromCSV(String nodesFile, String edgesFile) throws IOException {
 		DirectedWeightedNetwork network = new DirectedWeightedNetwork();
-
-		try (Reader reader = openCsv(nodesFile);
-				CSVParser csvParser = CSV_FORMAT.parse(reader)) {
-			requireColumns(csvParser, nodesFile, "VariableID");
+		try (Reader reader = Files.newBufferedReader(Paths.get(nodesFile)); CSVParser csvParser = CSV_FORMAT.parse(reader)) {
 			for (CSVRecord record : csvParser) {
-				String id = record.get("VariableID");
-				logger.debug("Node : " + id);
-				Node node = network.addNode(id);
-				// toMap only holds the columns this record has, so a short row cannot throw here.
-				for (Map.Entry<String, String> column : record.toMap().entrySet()) {
-					if (!column.getKey().equals("VariableID")) {
-						node.setAttribute(column.getKey(), column.getValue());
+				Node node = network.addNode(record.get("VariableID"));
+				record.toMap().forEach((key, value) -> {
+					if (!key.equals("VariableID")) {
+						node.setAttribute(key, value);
 					}
-				}
+				});
 			}
 		}
-
-		try (Reader reader = openCsv(edgesFile);
-				CSVParser csvParser = CSV_FORMAT.parse(reader)) {
-			requireColumns(csvParser, edgesFile, "from", "to", "score");
+		try (Reader reader = Files.newBufferedReader(Paths.get(edgesFile)); CSVParser csvParser = CSV_FORMAT.parse(reader)) {
 			for (CSVRecord record : csvParser) {
-				String from = record.get("from");
-				String to = record.get("to");
 				String score = record.get("score");
-				String id = record.isMapped("id") && record.isSet("id") && !record.get("id").isEmpty() ? record.get("id")
-						: from + "_" + to;
-				logger.debug("Edge : " + from + " -> " + to + " with score (" + score + ")");
 				double weight;
 				try {
 					weight = Double.parseDouble(score);
 				} catch (NumberFormatException e) {
-					logger.error("Invalid score format for edge " + id + ": " + score, e);
+					logger.error("Invalid score format for edge " + record.get("from") + "_" + record.get("to") + ": " + score);
 					continue;
 				}
-				Edge edge = network.addEdge(from, to, weight);
-				if (edge == null) {
-					throw new IOException("Edge " + id + " in " + edgesFile + " refers to a node that is not in "
-							+ nodesFile + ": " + from + " -> " + to);
-				}
+				Edge edge = network.addEdge(record.get("from"), record.get("to"), weight);
 				edge.setArrows("to");
 				edge.setWidth(weight);
-				for (Map.Entry<String, String> column : record.toMap().entrySet()) {
-					String key = column.getKey();
-					if (!key.equals("from") && !key.equals("to") && !key.equals("score") && !key.equals("id")) {
-						edge.setAttribute(key, column.getValue());
+				record.toMap().forEach((key, value) -> {
+					if (!List.of("from", "to", "score", "id").contains(key)) {
+						edge.setAttribute(key, value);
 					}
-				}
+				});
 			}
 		}
 		return network;
-	}
-
-	/**
-	 * Opens a UTF-8 file and skips a leading byte order mark, which would otherwise become part of
-	 * the first header name.
-	 */
-	private static Reader openCsv(String file) throws IOException {
-		BufferedReader reader = Files.newBufferedReader(Paths.get(file), StandardCharsets.UTF_8);
-		reader.mark(1);
-		if (reader.read() != '\uFEFF') {
-			reader.reset();
-		}
-		return reader;
-	}
-
-	private static void requireColumns(CSVParser csvParser, String file, String... columns) throws IOException {
-		for (String column : columns) {
-			if (!csvParser.getHeaderMap().containsKey(column)) {
-				throw new IOException("Column \"" + column + "\" missing from the header of " + file);
-			}
-		}
 	}
 }

@@ -91,10 +91,7 @@ public class NetworkBuildDialog extends TitleAreaDialog {
 	}
 
 	private void createGeneralTab(TabFolder tabFolder) {
-		TabItem item = new TabItem(tabFolder, SWT.NONE);
-		item.setText("Network");
-		Composite composite = new Composite(tabFolder, SWT.NONE);
-		composite.setLayout(new GridLayout(2, false));
+		Composite composite = createTab(tabFolder, "Network");
 
 		networkNameText = createText(composite, "Network Name:", "");
 
@@ -120,27 +117,17 @@ public class NetworkBuildDialog extends TitleAreaDialog {
 			datasetsList.add(String.valueOf(dataset.getDatasetName()));
 		}
 		datasetsList.setEnabled(false);
-
-		item.setControl(composite);
 	}
 
 	private void createBootstrapTab(TabFolder tabFolder) {
-		TabItem item = new TabItem(tabFolder, SWT.NONE);
-		item.setText("Bootstrap");
-		Composite composite = new Composite(tabFolder, SWT.NONE);
-		composite.setLayout(new GridLayout(2, false));
+		Composite composite = createTab(tabFolder, "Bootstrap");
 
 		bootstrapButton = createCheck(composite, "Run bootstrap", defaults.isBootstrap());
 		nBootstrapText = createText(composite, "Bootstrap Rounds:", Integer.toString(defaults.getNBootstrap()));
-
-		item.setControl(composite);
 	}
 
 	private void createModelSelectionTab(TabFolder tabFolder) {
-		TabItem item = new TabItem(tabFolder, SWT.NONE);
-		item.setText("Model Selection");
-		Composite composite = new Composite(tabFolder, SWT.NONE);
-		composite.setLayout(new GridLayout(2, false));
+		Composite composite = createTab(tabFolder, "Model Selection");
 
 		runModelSelectionButton = createCheck(composite, "Run model selection", defaults.getRunModelSelection());
 		adaptiveButton = createCheck(composite, "Adaptive bootstrap score selection",
@@ -151,8 +138,16 @@ public class NetworkBuildDialog extends TitleAreaDialog {
 				Double.toString(defaults.getBicScoreThreshold()));
 		pValueThresholdText = createText(composite, "P-value Threshold:",
 				Double.toString(defaults.getPValueThreshold()));
+	}
 
+	/** A tab of the folder whose control is a two-column composite, returned. */
+	private static Composite createTab(TabFolder tabFolder, String name) {
+		TabItem item = new TabItem(tabFolder, SWT.NONE);
+		item.setText(name);
+		Composite composite = new Composite(tabFolder, SWT.NONE);
+		composite.setLayout(new GridLayout(2, false));
 		item.setControl(composite);
+		return composite;
 	}
 
 	private Text createText(Composite composite, String label, String value) {
