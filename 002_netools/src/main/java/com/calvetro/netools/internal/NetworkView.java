@@ -3,6 +3,7 @@ package com.calvetro.netools.internal;
 import com.calvetro.netools.INetworkView;
 import com.calvetro.netools.models.NetworkModel;
 import com.calvetro.netools.models.Node;
+import com.calvetro.netools.ui.editors.INodeEditor;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.inject.Inject;
@@ -59,6 +60,7 @@ public class NetworkView implements INetworkView {
 
 	Browser browser;
 	NetworkModel network;
+	MApplication application;
 
 	@Inject
 	IStatusLineManager manager;
@@ -85,6 +87,7 @@ public class NetworkView implements INetworkView {
 	public void createPartControl(Composite parent, EPartService partService, MApplication application) {
 
 		logger.info("Creating NetworkView");
+		this.application = application;
 		
 		// Other parts and handlers look up INetworkView in the application context to reach this
 		// view.
@@ -423,6 +426,14 @@ public class NetworkView implements INetworkView {
                 Set<String> nodesSelected = new HashSet<>();
                 for (Object node : nodes) {
                     nodesSelected.add((String) node);
+                }
+                // The Node Editor shows the first selected node once its part has registered.
+                INodeEditor nodeEditor = application.getContext().get(INodeEditor.class);
+                if (nodeEditor != null && network != null && nodes.length > 0) {
+                    Node node = network.getNodeById((String) nodes[0]);
+                    if (node != null) {
+                        nodeEditor.setNode(node);
+                    }
                 }
                 return null;
             }

@@ -31,7 +31,8 @@ public class NormalizationView implements INormalizationView {
 	UISynchronize sync;
 
 	/**
-	 * This can be injected before the form exists; updateUI then returns without drawing.
+	 * This can be injected before the form exists; updateUI then returns without drawing and
+	 * createPartControl draws for the dataset once the form is built.
 	 */
 	@Inject
 	@Optional
@@ -103,5 +104,6 @@ public class NormalizationView implements INormalizationView {
 		detailsForm.setText("Nomralization Option - No dataset selected");
 		// A FillLayout lets the single message label fill the form body.
 		detailsForm.getBody().setLayout(new FillLayout());
+		updateUI();
 	}
 }

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 import org.jgrapht.Graph;
 import org.jgrapht.graph.DefaultDirectedWeightedGraph;
-import org.jgrapht.graph.DefaultEdge;
+import org.jgrapht.graph.DefaultWeightedEdge;
 
 /**
  * Reads the object DDWGraphSerializer writes, a "nodes" and an "edges" array, back into a
@@ -24,7 +24,8 @@ import org.jgrapht.graph.DefaultEdge;
  * <p>
  * For DefaultDirectedWeightedGraph&lt;Node, Edge&gt;, as in DirectedWeightedNetwork, vertices are
  * Nodes rebuilt through their setters and edges are Edges. Any other declared vertex type, or a raw
- * DefaultDirectedWeightedGraph as in Main, gives the node ids as vertices and DefaultEdge edges.
+ * DefaultDirectedWeightedGraph as in Main, gives the node ids as vertices and DefaultWeightedEdge
+ * edges, which hold their own ends.
  * <p>
  * "nodes" may be missing: an edge endpoint that is not among the nodes is added as a new node with
  * that id. A missing "weight" gives the JGraphT default of 1.0, and an Edge without "id" gets
@@ -36,7 +37,8 @@ public class DDWGraphDeserializer extends StdDeserializer<DefaultDirectedWeighte
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * True to build Node vertices and Edge edges, false for the node id strings and DefaultEdge.
+	 * True to build Node vertices and Edge edges, false for the node id strings and
+	 * DefaultWeightedEdge.
 	 */
 	private final boolean nodeVertices;
 
@@ -65,7 +67,7 @@ public class DDWGraphDeserializer extends StdDeserializer<DefaultDirectedWeighte
 			throws IOException {
 		JsonNode root = ctxt.readTree(p);
 		DefaultDirectedWeightedGraph<Object, Object> graph = new DefaultDirectedWeightedGraph<>(
-				nodeVertices ? Edge.class : DefaultEdge.class);
+				nodeVertices ? Edge.class : DefaultWeightedEdge.class);
 
 		// Vertices by id; JGraphT itself only finds a vertex by equality.
 		Map<String, Object> vertices = new HashMap<>();

@@ -7,6 +7,8 @@ import com.calvetro.netools.ui.editors.INodeEditor;
 
 import jakarta.annotation.PostConstruct;
 
+import org.eclipse.e4.ui.model.application.MApplication;
+
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.observable.value.WritableValue;
 import org.eclipse.swt.SWT;
@@ -65,7 +67,10 @@ public class NodeEditor implements INodeEditor {
 	 * field used by setNode and updateNode gets its instance here.
 	 */
 	@PostConstruct
-	public void initEditor(Composite parent) {
+	public void initEditor(Composite parent, MApplication app) {
+		// Registers this editor in the application context so NetworkView can hand it the
+		// selected node.
+		app.getContext().set(INodeEditor.class, this);
 
 		FormToolkit toolkit = new FormToolkit(parent.getDisplay());
 		bindingContext = new DataBindingContext();
@@ -105,6 +110,19 @@ public class NodeEditor implements INodeEditor {
 		toolkit.createLabel(generalComposite, "Group:");
 		groupText = toolkit.createText(generalComposite, "", SWT.BORDER);
 		groupText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+
+		toolkit.createLabel(generalComposite, "Hidden:");
+		hiddenText = toolkit.createText(generalComposite, "", SWT.BORDER);
+		hiddenText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+
+		toolkit.createLabel(generalComposite, "Label Highlight Bold:");
+		labelHighlightBoldText = toolkit.createText(generalComposite, "", SWT.BORDER);
+		labelHighlightBoldText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+
+		toolkit.createLabel(generalComposite, "Level:");
+		levelSpinner = new Spinner(generalComposite, SWT.BORDER);
+		levelSpinner.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		toolkit.adapt(levelSpinner);
 
 		// Appearance Section
 		Section appearanceSection = toolkit.createSection(editorComposite, Section.TITLE_BAR | Section.TWISTIE | Section.EXPANDED);
