@@ -429,11 +429,8 @@ public class NetworkView implements INetworkView {
                 }
                 // The Node Editor shows the first selected node once its part has registered.
                 INodeEditor nodeEditor = application.getContext().get(INodeEditor.class);
-                if (nodeEditor != null && network != null && nodes.length > 0) {
-                    Node node = network.getNodeById((String) nodes[0]);
-                    if (node != null) {
-                        nodeEditor.setNode(node);
-                    }
+                if (nodeEditor != null) {
+                    nodeEditor.setNode(network.getNodeById((String) nodes[0]));
                 }
                 return null;
             }
