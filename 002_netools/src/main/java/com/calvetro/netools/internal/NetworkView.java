@@ -577,7 +577,10 @@ public class NetworkView implements INetworkView {
                         public void run() {
                         	// Positions are written back and saved off the UI thread so a large
                         	// save does not freeze the view. Locking the network keeps this from
-                        	// interleaving with saveNetwork.
+                        	// interleaving with saveNetwork. The status-line monitor is a widget, so
+                        	// it is finished on the UI thread, also when the save fails.
+                        	IProgressMonitor monitor = currentMonitor;
+                        	try {
                         	synchronized (network) {
                         		 for (int i = 0; i < nodePositions.length(); i++) {
                                      JSONObject nodePosition = nodePositions.getJSONObject(i);
@@ -593,11 +596,13 @@ public class NetworkView implements INetworkView {
                      				}
                                  }
                         		 // Saves even when no position matched.
-                        		 network.saveNetwork(currentMonitor);
+                        		 network.saveNetwork(monitor);
+							}
+                        	} finally {
                          	     // The monitor may be null if no stabilization start or save has
                          	     // opened one.
-                         	     if(currentMonitor != null) currentMonitor.done();
-							}
+                         	     if(monitor != null) uiSync.asyncExec(monitor::done);
+                        	}
                         }
                     }).start();
                 }
@@ -657,17 +662,22 @@ public class NetworkView implements INetworkView {
 		
 		  currentMonitor = manager.getProgressMonitor();
   		  currentMonitor.beginTask("Saving", IProgressMonitor.UNKNOWN);
+		  IProgressMonitor monitor = currentMonitor;
 		 new Thread(new Runnable() {
           @Override
           public void run() {
        
         		 // The dirty flag is cleared only after the save returns while the lock is held,
         		 // so a concurrent position update cannot slip between the save and the reset.
+        		 // The status-line monitor is finished on the UI thread, also when the save fails.
+        		 try {
         		 synchronized (network) {
-        			   network.saveNetwork(currentMonitor);
+        			   network.saveNetwork(monitor);
 	       			   isDirty=false;
-	               	   if(currentMonitor != null) currentMonitor.done();
        	     }
+        		 } finally {
+        			   uiSync.asyncExec(monitor::done);
+        		 }
           }
           }).start();
   		

@@ -18,6 +18,7 @@ import com.fasterxml.jackson.databind.json.JsonMapper;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -424,7 +425,8 @@ public abstract class NetworkModel {
             i++;
         }
 
-        return edgesHeader;
+        // Attributes named like a fixed column were skipped, so the unused slots are cut off.
+        return Arrays.copyOf(edgesHeader, i);
     }
 
     public Set<Edge> getEdges() {

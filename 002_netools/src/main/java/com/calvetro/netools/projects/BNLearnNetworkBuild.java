@@ -190,8 +190,9 @@ public class BNLearnNetworkBuild extends NetworkBuild {
 			setExecStatus(ExecStatus.Failed);
 			return;
 		}
-		// While still running, the status is left as is until the next update.
-		if (trackHistory.getStatus() == ExecStatus.Running)
+		// Without a history entry, or while still running, the status is left as is until the next
+		// update.
+		if (trackHistory == null || trackHistory.getStatus() == ExecStatus.Running)
 			return;
 
 		// Any other status falls through with no change.

@@ -157,7 +157,7 @@ public class Project implements Serializable {
 	}
 
 	/**
-	 * Errors are printed and swallowed, so the caller cannot tell that the write failed.
+	 * A failed write is printed and rethrown as a RuntimeException.
 	 */
 	public static void serializeProject(Project project, String filePath) {
 		try (FileOutputStream fileOut = new FileOutputStream(filePath);
@@ -167,11 +167,13 @@ public class Project implements Serializable {
 			System.out.println("Serialized data is saved in " + filePath);
 		} catch (IOException i) {
 			i.printStackTrace();
+			throw new RuntimeException("Error serializing project", i);
 		}
 	}
 
 	/**
-	 * Closing the ObjectOutputStream also closes fileOut.
+	 * Closing the ObjectOutputStream also closes fileOut. A failed write is printed and rethrown
+	 * as a RuntimeException.
 	 */
 	public static void serializeProject(Project project, OutputStream fileOut) {
 		try (ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
@@ -179,6 +181,7 @@ public class Project implements Serializable {
 			out.writeObject(project);
 		} catch (IOException i) {
 			i.printStackTrace();
+			throw new RuntimeException("Error serializing project", i);
 		}
 	}
 

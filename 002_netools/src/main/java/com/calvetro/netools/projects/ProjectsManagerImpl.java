@@ -15,6 +15,7 @@ import jakarta.inject.Inject;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -88,6 +89,7 @@ public class ProjectsManagerImpl implements IProjectsManager {
 			projects.clear();
 		}
 		projectEntries.clear();
+		projectsMap.clear();
 		projectEntries.addAll(remoteStorage.loadProjects());
 		for (ProjectEntry projectEntry : projectEntries) {
 			logger.info("Loading project {}", projectEntry.getProjectName());
@@ -172,6 +174,7 @@ public class ProjectsManagerImpl implements IProjectsManager {
 		projectEntries.add(projectEntry);
 		this.remoteStorage.createProject(newProject);
 		projects.add(newProject);
+		projectsMap.put(newProject.getProjectID(), newProject);
 		saveProject(newProject, monitor);
 		try {
 			saveProjects();
@@ -470,8 +473,10 @@ public class ProjectsManagerImpl implements IProjectsManager {
 
 
 	
-	HashMap<String, DTFile> processingTasks = new HashMap<>();
-	HashMap<String, NetworkBuild> networkTasks = new HashMap<String,NetworkBuild>();
+	// The poller thread walks these maps while the UI thread adds to and clears them, so every
+	// access is synchronized and each walk holds the map's lock.
+	Map<String, DTFile> processingTasks = Collections.synchronizedMap(new HashMap<>());
+	Map<String, NetworkBuild> networkTasks = Collections.synchronizedMap(new HashMap<String,NetworkBuild>());
 	SubmissionHistoryUpdator updator;
 	
 	/**
@@ -588,31 +593,35 @@ public class ProjectsManagerImpl implements IProjectsManager {
 			// finished job leaves the map as soon as its PostUpdateJob is scheduled, so it is
 			// handled once; a job with no history entry yet stays and is checked again on the next
 			// pass.
-			Iterator<Map.Entry<String, DTFile>> taskIterator = processingTasks.entrySet().iterator();
-			while (taskIterator.hasNext()) {
-				Map.Entry<String, DTFile> entry = taskIterator.next();
-				String jobId = entry.getKey();
-				DTFile dtFile = entry.getValue();
-				SubmissionHistoryEntry trackHistory = submissionHistoryManager.getEntry(jobId);
-				logger.debug("Found Entry {} ", trackHistory);
-				// Only jobs that the history reports as not running are handed on; running jobs
-				// and jobs missing from the history stay tracked.
-				if (trackHistory != null && trackHistory.isNotRunning()) {
-					trackHistory.getStatus();
-					PostUpdateJob updateJob = new PostUpdateJob(ProjectsManagerImpl.this, dtFile, trackHistory);
-					updateJob.setUser(false);
-					updateJob.schedule();
-					taskIterator.remove();
+			synchronized (processingTasks) {
+				Iterator<Map.Entry<String, DTFile>> taskIterator = processingTasks.entrySet().iterator();
+				while (taskIterator.hasNext()) {
+					Map.Entry<String, DTFile> entry = taskIterator.next();
+					String jobId = entry.getKey();
+					DTFile dtFile = entry.getValue();
+					SubmissionHistoryEntry trackHistory = submissionHistoryManager.getEntry(jobId);
+					logger.debug("Found Entry {} ", trackHistory);
+					// Only jobs that the history reports as not running are handed on; running jobs
+					// and jobs missing from the history stay tracked.
+					if (trackHistory != null && trackHistory.isNotRunning()) {
+						trackHistory.getStatus();
+						PostUpdateJob updateJob = new PostUpdateJob(ProjectsManagerImpl.this, dtFile, trackHistory);
+						updateJob.setUser(false);
+						updateJob.schedule();
+						taskIterator.remove();
+					}
 				}
 			}
 			
-			Iterator<Map.Entry<String, NetworkBuild>> iterator = networkTasks.entrySet().iterator();
-			while(iterator.hasNext()) {
-				Map.Entry<String, NetworkBuild> entry = iterator.next();
-				String jobId = entry.getKey();
-				NetworkBuild networkBuild = entry.getValue();
-				if (updateNetworkBuild(networkBuild, jobId)) {
-					iterator.remove();
+			synchronized (networkTasks) {
+				Iterator<Map.Entry<String, NetworkBuild>> iterator = networkTasks.entrySet().iterator();
+				while(iterator.hasNext()) {
+					Map.Entry<String, NetworkBuild> entry = iterator.next();
+					String jobId = entry.getKey();
+					NetworkBuild networkBuild = entry.getValue();
+					if (updateNetworkBuild(networkBuild, jobId)) {
+						iterator.remove();
+					}
 				}
 			}
 		}
@@ -782,11 +791,14 @@ public class ProjectsManagerImpl implements IProjectsManager {
 	public void deleteNetworkBuild(NetworkBuild build,IProgressMonitor monitor) {
 		logger.debug("Deleting network build: {}" , build.getNetworkName());
 		build.getProject().getNetworksDirectory();
-		synchronized (submissionHistoryManager) {
-			updator.initalize();
+		// The history manager is optional: without one there are no history entries to delete.
+		if (submissionHistoryManager != null) {
+			synchronized (submissionHistoryManager) {
+				updator.initalize();
+			}
 		}
 		for (String networkTaskId : build.getNetworkTasks()) {
-			SubmissionHistoryEntry enrty = submissionHistoryManager.getEntry(networkTaskId);
+			SubmissionHistoryEntry enrty = submissionHistoryManager == null ? null : submissionHistoryManager.getEntry(networkTaskId);
 			if (enrty != null) {
 				submissionHistoryManager.deleteEntry(enrty);
 			}

@@ -139,10 +139,12 @@ public class RawDTFile extends DTFile {
 			if (isValid) {
 				// update variable and sample tables of the dataset
 				try {
-						// Variables are read before samples. An exception other than IOException
-						// from either reader, such as an unknown enum name, lands in the catch
-						// below, marks the task Failed and skips the save.
-						this.readVariablesInfo(monitor);
+						// Variables are read before samples. Any failure of either reader, such as
+						// an unreadable file or an unknown enum name, lands in the catch below,
+						// marks the task Failed and skips the save.
+						if (!this.readVariablesInfo(monitor)) {
+							throw new IOException("Can not read " + this.variablesFilename);
+						}
 						this.readSamplesInfo(monitor);
 						// Status is set to Finished before saving so that the saved project
 						// records it.
@@ -179,6 +181,7 @@ public class RawDTFile extends DTFile {
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 

@@ -383,8 +383,11 @@ public class RemoteStorage {
 			// Closing the content finishes the write of the variables file.
 			variablesFile.getContent().close();
 			
-		} catch (FileSystemException e) {
+		} catch (IOException e) {
+			// A failed copy or write reaches the caller. A dataset whose data file is not made
+			// yet (its upload is still running, or failed) is only reported below and skipped.
 			e.printStackTrace();
+			throw new RuntimeException("Error saving dataset " + dataset.getDatasetName(), e);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -555,7 +558,7 @@ public class RemoteStorage {
 			// copy the local file to the uploads folder
 			datasetFile.copyFrom(fileSystemManager.resolveFile(csvFile.getAbsolutePath()), Selectors.SELECT_ALL);
 			
-			return datasetFile.getPath().toString();
+			return datasetFile.getName().getPath();
 		} catch (FileSystemException e) {
 			e.printStackTrace();
 			return null;

@@ -107,6 +107,16 @@ class ProjectsStorageTest extends StorageFixture {
 		file.postUpdate(new SubmissionHistoryEntry(file.getLastJobId(), ExecStatus.Failed), new NullProgressMonitor());
 		assertEquals(ExecStatus.Failed, file.getExecStatus());
 
+		// an unreadable variables or samples file fails the task instead of finishing it empty
+		Path folder = local(dataset.getBaseDirectory());
+		for (String output : List.of("01_expr_variables.csv", "01_expr_samples.csv")) {
+			writeUploadOutputs();
+			Files.writeString(folder.resolve(output), "\"VariableID,SampleID\n");
+			file.setExecStatus(ExecStatus.Unknown);
+			file.postUpdate(finished, new NullProgressMonitor());
+			assertEquals(ExecStatus.Failed, file.getExecStatus(), output);
+		}
+
 		writeUploadOutputs();
 		file.postUpdate(finished, new NullProgressMonitor());
 		assertEquals(ExecStatus.Finished, file.getExecStatus());
@@ -180,7 +190,7 @@ class ProjectsStorageTest extends StorageFixture {
 		Path task = Files.createDirectories(local(project.getTasksDirectory(build.getLastJobId())));
 		for (String kind : List.of("", ".bootstrap")) {
 			Files.writeString(task.resolve(build.getBuildID() + kind + ".nodes.csv"), "VariableID,Cluster\ng1,1\ng2,1\n");
-			Files.writeString(task.resolve(build.getBuildID() + kind + ".edges.csv"), "from,to,score\ng1,g2,0.75\n");
+			Files.writeString(task.resolve(build.getBuildID() + kind + ".edges.csv"), "from,to,score,label\ng1,g2,0.75,strong\n");
 		}
 		build.postUpdate(new SubmissionHistoryEntry(build.getLastJobId(), ExecStatus.Finished), new NullProgressMonitor());
 
@@ -200,11 +210,17 @@ class ProjectsStorageTest extends StorageFixture {
 		assertEquals("POISSON", model.getNodeById("g2").getAttribute("Distribution"));
 		Edge edge = model.getEdges().iterator().next();
 		assertEquals(0.75, edge.getWeight());
+		// an edge column named like a fixed column leaves no empty header
+		assertEquals(List.of("id", "label", "source", "target", "weight"), List.of(model.getEdgedModel()));
 
 		Project loaded = newManager().getRemoteStorage().loadProject(project.getProjectID());
 		assertEquals(2, loaded.getNetworks().size());
 		BNLearnNetworkBuild loadedBuild = assertInstanceOf(BNLearnNetworkBuild.class, loaded.getNetworkBuilds().get(0));
 		assertEquals(build.getLastJobId(), loadedBuild.getLastJobId());
 		assertEquals(20, loadedBuild.getNBootstrap());
+
+		// this manager has no submission history
+		manager.deleteNetworkBuild(build);
+		assertTrue(project.getNetworkBuilds().isEmpty());
 	}
 }

@@ -2,6 +2,7 @@ package com.calvetro.netools.models.json;
 
 import com.calvetro.netools.models.Edge;
 import com.calvetro.netools.models.Node;
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.json.JsonMapper;
@@ -54,7 +55,9 @@ public class DDWGraph {
 			});
 
 		} catch (IOException e) {
+			// Without the nodes no edge can be placed, so nothing more is read or written.
 			e.printStackTrace();
+			return;
 		}
 		// Read edges file (first record is the header)
 		try (Reader reader = new FileReader(edgesFile);
@@ -74,6 +77,11 @@ public class DDWGraph {
 					// be loaded first.
 					Node fromNode = getNodeById(network, from);
 					Node toNode = getNodeById(network, to);
+					// An endpoint missing from the nodes file drops only this edge, like a bad score.
+					if (fromNode == null || toNode == null) {
+						System.err.println("Edge " + id + ": unknown node " + (fromNode == null ? from : to));
+						return;
+					}
 					Edge edge = new Edge();
 					edge.setWeight(weightScore);
 					edge.setId(id);
@@ -89,11 +97,14 @@ public class DDWGraph {
 			// Unknown JSON properties are ignored when reading instead of failing.
 			ObjectMapper mapper = JsonMapper.builder().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
 					false).build();
+			// Registered before writeValue, so both the write and the read below go through the mix-in.
+			mapper.addMixIn(DefaultDirectedWeightedGraph.class, DefaultDirectedWeightedGraphMixin.class);
 			mapper.writeValue(networkStream, network);
 
-			// Registered after writeValue, so only the read below sees the mix-in.
-			mapper.addMixIn(DefaultDirectedWeightedGraph.class, DefaultDirectedWeightedGraphMixin.class);
-			DDWGraph graph = mapper.readValue(new FileReader(networkPath), DDWGraph.class);
+			DefaultDirectedWeightedGraph<Node, Edge> graph = mapper.readValue(new FileReader(networkPath),
+					new TypeReference<DefaultDirectedWeightedGraph<Node, Edge>>() {
+					});
+			System.out.println("Read back " + graph.vertexSet().size() + " nodes and " + graph.edgeSet().size() + " edges");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

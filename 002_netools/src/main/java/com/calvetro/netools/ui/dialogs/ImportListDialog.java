@@ -66,6 +66,11 @@ public class ImportListDialog extends TitleAreaDialog {
      * Comma matches the combo's initial selection at index 0; keep the two in step.
      */
     private char csvSeparator = ',';
+    /**
+     * The validity last found while the OK button did not exist yet; the button takes it once it
+     * is created.
+     */
+    private boolean valid = true;
     private Composite previewContainer;
     Project activeProject;
     TabFolder previewTabFolder;
@@ -118,7 +123,7 @@ public class ImportListDialog extends TitleAreaDialog {
         createCsvPreview(container);
 
         // A file passed to the constructor is previewed at once. The OK button does not exist yet,
-        // so the validity found here does not reach it.
+        // so the validity found here is kept until createButtonsForButtonBar.
         if (csvFile != null) {
             csvFilePathText.setText(csvFile.getAbsolutePath());
             loadCsvPreview(csvFile);
@@ -316,6 +321,7 @@ public class ImportListDialog extends TitleAreaDialog {
         Button okButton = getButton(IDialogConstants.OK_ID);
         // The OK button is absent while the dialog area is still being built.
         if (okButton == null) {
+            valid = b;
             return;
         }
         if (b) {
@@ -388,6 +394,12 @@ public class ImportListDialog extends TitleAreaDialog {
             setUnderlyingLayer(rowHeaderLayer);
         }
     }
+    @Override
+    protected void createButtonsForButtonBar(Composite parent) {
+        super.createButtonsForButtonBar(parent);
+        getButton(IDialogConstants.OK_ID).setEnabled(valid);
+    }
+
     @Override
     protected boolean isResizable() {return true;}
     @Override

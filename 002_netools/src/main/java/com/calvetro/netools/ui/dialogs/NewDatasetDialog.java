@@ -67,6 +67,8 @@ public class NewDatasetDialog extends TitleAreaDialog {
     private DatasetType datasetType;
     private File csvFile;
     private char csvSeparator = ',';
+    /** The validity found before the OK button exists; the button takes it once it is created. */
+    private boolean valid = true;
     private Composite previewContainer;
     private Combo rowNameCombo;
 	private String selectedSampleNameClm;
@@ -255,13 +257,12 @@ public class NewDatasetDialog extends TitleAreaDialog {
         previewContainer = new Composite(previewTabFolder, SWT.NONE);
         previewContainer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         previewContainer.setLayout(new FillLayout());
-        try {
-            Reader reader = new FileReader(csvFile);
-            // The first record becomes the header row, and its names become the column labels and
-            // the sample ID choices.
-            CSVParser csvParser = new CSVParser(reader, CSVFormat.DEFAULT
-                    .withDelimiter(csvSeparator)
-                    .withFirstRecordAsHeader());
+        // The first record becomes the header row, and its names become the column labels and
+        // the sample ID choices. The file is closed once the rows are read.
+        try (Reader reader = new FileReader(csvFile);
+                CSVParser csvParser = new CSVParser(reader, CSVFormat.DEFAULT
+                        .withDelimiter(csvSeparator)
+                        .withFirstRecordAsHeader())) {
             List<String[]> data = new ArrayList<>();
 
             List<String> headers = csvParser.getHeaderNames();
@@ -384,8 +385,10 @@ public class NewDatasetDialog extends TitleAreaDialog {
         // validate() runs only when b is true, so its messages appear only after a successful
         // load.
         boolean isValid = b && validate();
-        // The button bar does not exist yet while the dialog area is being created
+        // The button bar does not exist yet while the dialog area is being created: the validity
+        // is kept until createButtonsForButtonBar.
         if (getButton(IDialogConstants.OK_ID) == null) {
+            valid = b;
             return;
         }
         if (b) {
@@ -501,6 +504,12 @@ public class NewDatasetDialog extends TitleAreaDialog {
             RowHeaderLayer rowHeaderLayer = new RowHeaderLayer(dataLayer, bodyLayer, bodyLayer.getSelectionLayer());
             setUnderlyingLayer(rowHeaderLayer);
         }
+    }
+
+    @Override
+    protected void createButtonsForButtonBar(Composite parent) {
+        super.createButtonsForButtonBar(parent);
+        getButton(IDialogConstants.OK_ID).setEnabled(valid);
     }
 
     @Override
