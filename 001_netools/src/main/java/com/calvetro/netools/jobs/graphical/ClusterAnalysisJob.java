@@ -150,7 +150,7 @@ public class ClusterAnalysisJob extends ISWFJob {
 		// "${outputFolder}" is a literal shell reference. It is expanded when the generated bash
 		// runs, not by Java.
 		builder.append(BashHelper.command_withTrack(inVar.$(),progName + getOptionParamatersStrAs$() + 
-				" -o " + "${outputFolder}"  + " ","VennDiagram"));
+				" -o " + "${outputFolder}"  + " ","ClusterAnalysis"));
 
 		// Appended after the script call, so compression runs once the script has written its
 		// outputs.

@@ -38,7 +38,7 @@ public class VennDiagramJob extends ISWFJob {
 		varReadInputFile.setCommandParamater("-i");
 		varReadInputFile.setCommandParamater("--input");  
 		varReadInputFile.addAcceptedFileFormat("CSV"); 
-		varReadInputFile.addAcceptedFileFormat("CSV");
+		varReadInputFile.addAcceptedFileFormat("TSV");
 		varReadInputFile.addAcceptedFileFormat("TXT");
 		
 		varReadInputFile.addSampleResources("ap_clusters.csv",  "ap_clusters.csv");

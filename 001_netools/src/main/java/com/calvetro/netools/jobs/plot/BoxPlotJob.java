@@ -71,7 +71,7 @@ public class BoxPlotJob extends ISWFJob {
 		shellStepCmd.append(BashHelper.command_withTrack(
 				inVar.$(),
 				progName + this.getOptionParamatersStrAs$() + " -o ${outputFolder} ",
-				"BarPlot"));
+				"BoxPlot"));
 		
 		VariablesHelper.addCompressFolderCmd(shellStepCmd,jobId,getVariable("JOB_OUTPUT_FOLDER").$());
 	}
