@@ -74,6 +74,9 @@ public class BlackListView implements IVariablesView, IBlackListView {
 
     Combo comboVarFrom;
     Combo comboVarTo;
+    /** Created once; their proposals follow the combos' items. */
+    AutoCompleteField completeFrom;
+    AutoCompleteField completeTo;
     Button btnAdd;
 
     public BlackListView() {
@@ -158,6 +161,8 @@ public class BlackListView implements IVariablesView, IBlackListView {
 
         this.projectsManager = projectsManager;
         this.toolkit = new FormToolkit(parent.getDisplay());
+        // The toolkit's colours are released with the part's widgets.
+        parent.addDisposeListener(e -> toolkit.dispose());
         this.detailsForm = toolkit.createScrolledForm(parent);
         this.detailsForm.setText("Network Designer");
         this.detailsForm.getBody().setLayout(new GridLayout(1, false));
@@ -200,15 +205,15 @@ public class BlackListView implements IVariablesView, IBlackListView {
         btnAdd.setImage(SharedImages.ADD_ITEM);
         btnAdd.setEnabled(false);
 
-        // Add is enabled only when both texts are keys of varMap. "*" is valid only as the target,
-        // since it is added only to comboVarTo.
+        // Add is enabled only when both texts are keys of varMap and the source is not "*", which
+        // is valid only as the target.
         SelectionAdapter updateAdapter = new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 String from = comboVarFrom.getText();
                 String to = comboVarTo.getText();
                 logger.debug("Adding edge from {} to {}", from, to);
-                if (varMap.containsKey(from) && varMap.containsKey(to)) {
+                if (varMap.get(from) != null && varMap.containsKey(to)) {
                     btnAdd.setEnabled(true);
                 } else {
                     btnAdd.setEnabled(false);
@@ -227,7 +232,7 @@ public class BlackListView implements IVariablesView, IBlackListView {
                 String from = comboVarFrom.getText();
                 String to = comboVarTo.getText();
                 logger.debug("Adding edge from {} to {}", from, to);
-                if (varMap.containsKey(from) && varMap.containsKey(to)) {
+                if (varMap.get(from) != null && varMap.containsKey(to)) {
                     btnAdd.setEnabled(true);
                 } else {
                     btnAdd.setEnabled(false);
@@ -255,8 +260,9 @@ public class BlackListView implements IVariablesView, IBlackListView {
     }
 
     /**
-     * Maps variable names to variables. "*" maps to null, so validity must be checked with
-     * containsKey, not get. If two variables share a name, the later one wins.
+     * Maps variable names to variables. "*" maps to null, so a valid target is checked with
+     * containsKey, and a valid source (never "*") with get. If two variables share a name, the
+     * later one wins.
      */
     HashMap<String, Variable> varMap = new HashMap<>();
 
@@ -275,8 +281,12 @@ public class BlackListView implements IVariablesView, IBlackListView {
         if (activeDesign != null) {
             comboVarFrom.setEnabled(true);
             comboVarTo.setEnabled(true);
-            new AutoCompleteField(comboVarFrom, new ComboContentAdapter(), comboVarFrom.getItems());
-            new AutoCompleteField(comboVarTo, new ComboContentAdapter(), comboVarTo.getItems());
+            if (completeFrom == null) {
+                completeFrom = new AutoCompleteField(comboVarFrom, new ComboContentAdapter(), new String[0]);
+                completeTo = new AutoCompleteField(comboVarTo, new ComboContentAdapter(), new String[0]);
+            }
+            completeFrom.setProposals(comboVarFrom.getItems());
+            completeTo.setProposals(comboVarTo.getItems());
         } else {
             // With no design, both combos and Add are disabled, whatever text they hold.
             btnAdd.setEnabled(false);

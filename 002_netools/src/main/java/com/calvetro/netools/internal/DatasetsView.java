@@ -77,6 +77,8 @@ public class DatasetsView implements IDatasetViewer {
 		app.getContext().set(IDatasetViewer.class, this);
 
 		FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+		// The toolkit's colours are released with the part's widgets.
+		parent.addDisposeListener(e -> toolkit.dispose());
 		form = toolkit.createForm(parent);
 		// This literal title stays until updateUI sets the real project name.
 		form.setText("Project - {}");

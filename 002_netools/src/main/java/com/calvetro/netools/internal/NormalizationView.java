@@ -69,6 +69,7 @@ public class NormalizationView implements INormalizationView {
 			for (var child : detailsForm.getBody().getChildren())
 				child.dispose();
 			toolkit.createLabel(detailsForm.getBody(), "No dataset selected");
+			detailsForm.getBody().layout(true, true);
 		}
 	}
 
@@ -91,6 +92,8 @@ public class NormalizationView implements INormalizationView {
 		app.getContext().set(INormalizationView.class, this);
 		this.projectsManager = projectsManager;
 		toolkit = new FormToolkit(parent.getDisplay());
+		// The toolkit's colours are released with the part's widgets.
+		parent.addDisposeListener(e -> toolkit.dispose());
 		var scrolledComposite = new ScrolledComposite(parent, SWT.V_SCROLL | SWT.H_SCROLL);
 		scrolledComposite.setLayout(new FillLayout());
 		// Expanding both ways lets the form fill the visible area while the scroll bars still

@@ -277,6 +277,14 @@ public class VariablesView implements IVariablesView {
 	private void handleSelectionChange(IStructuredSelection selection) {
 		if (selection.isEmpty()) {
 			variableEditGroup.setText("Edit Selected Variable");
+			// The edited row is redrawn and its editors are removed, as when another row is
+			// selected.
+			if (currentSelectedVariable != null) {
+				tableViewer.refresh(currentSelectedVariable);
+			}
+			for (Control child : variableEditGroup.getChildren()) {
+				child.dispose();
+			}
 
 			currentSelectedVariable = null;
 			return;
@@ -292,7 +300,7 @@ public class VariablesView implements IVariablesView {
 		if (currentSelectedVariable != null) {
 			// Edits go into the model without refreshing the row. The previous row is redrawn
 			// here, so a variable's new values appear in the table only after another row is
-			// selected.
+			// selected or the selection is cleared.
 			tableViewer.refresh(currentSelectedVariable);
 		}
 
@@ -453,6 +461,8 @@ public class VariablesView implements IVariablesView {
 		app.getContext().set(IVariablesView.class, this);
 		this.projectsManager = projectsManager;
 		toolkit = new FormToolkit(parent.getDisplay());
+		// The toolkit's colours are released with the part's widgets.
+		parent.addDisposeListener(e -> toolkit.dispose());
 		detailsForm = toolkit.createForm(parent);
 		detailsForm.setText("Variables View");
 		detailsForm.getBody().setLayout(new FillLayout());

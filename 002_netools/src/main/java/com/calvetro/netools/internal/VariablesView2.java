@@ -262,6 +262,14 @@ public class VariablesView2 implements IVariablesView {
 		// An empty selection resets the title and clears the tracked variable.
 		if (selection.isEmpty()) {	
 			variableEditGroup.setText("Edit Selected Variable");
+			// The edited row is redrawn and its editors are removed, as when another row is
+			// selected.
+			if (currentSelectedVariable != null) {
+				tableViewer.refresh(currentSelectedVariable);
+			}
+			for (Control child : variableEditGroup.getChildren()) {
+				child.dispose();
+			}
 			currentSelectedVariable = null;	
 			return;
 		}
@@ -425,6 +433,8 @@ public class VariablesView2 implements IVariablesView {
 		this.projectsManager = projectsManager;
 		
 		toolkit = new FormToolkit(parent.getDisplay());
+		// The toolkit's colours are released with the part's widgets.
+		parent.addDisposeListener(e -> toolkit.dispose());
 		detailsForm = toolkit.createScrolledForm(parent);
 		detailsForm.setText("Variables View");
 		detailsForm.getBody().setLayout(new GridLayout(1, false));

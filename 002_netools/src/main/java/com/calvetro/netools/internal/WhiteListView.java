@@ -69,6 +69,9 @@ public class WhiteListView implements IVariablesView, IWhiteListView {
     TableViewer tableViewer;
     Combo comboVarFrom;
     Combo comboVarTo;
+    /** Created once; their proposals follow the combos' items. */
+    AutoCompleteField completeFrom;
+    AutoCompleteField completeTo;
     Button btnAdd;
 
     /**
@@ -152,6 +155,8 @@ public class WhiteListView implements IVariablesView, IWhiteListView {
         this.projectsManager = projectsManager;
 
         toolkit = new FormToolkit(parent.getDisplay());
+        // The toolkit's colours are released with the part's widgets.
+        parent.addDisposeListener(e -> toolkit.dispose());
         detailsForm = toolkit.createScrolledForm(parent);
 
         detailsForm.setText("Network Designer");
@@ -196,7 +201,7 @@ public class WhiteListView implements IVariablesView, IWhiteListView {
         btnAdd.setLayoutData(new GridData(SWT.RIGHT, SWT.TOP, true, false));
         btnAdd.setImage(SharedImages.ADD_ITEM);
 
-        // Add stays disabled until both combo texts are keys of varMap.
+        // Add stays disabled until both combo texts are keys of varMap and the source is not "*".
         btnAdd.setEnabled(false);
         // The selection listener covers picks from the list. The modify listener below covers
         // typed text. Both apply the same rule.
@@ -206,7 +211,7 @@ public class WhiteListView implements IVariablesView, IWhiteListView {
                 String from = comboVarFrom.getText();
                 String to = comboVarTo.getText();
                 logger.debug("Adding edge from {} to {}", from, to);
-                if (varMap.containsKey(from) && varMap.containsKey(to)) {
+                if (varMap.get(from) != null && varMap.containsKey(to)) {
                     btnAdd.setEnabled(true);
                 } else {
                     btnAdd.setEnabled(false);
@@ -222,7 +227,7 @@ public class WhiteListView implements IVariablesView, IWhiteListView {
                 String from = comboVarFrom.getText();
                 String to = comboVarTo.getText();
                 logger.debug("Adding edge from {} to {}", from, to);
-                if (varMap.containsKey(from) && varMap.containsKey(to)) {
+                if (varMap.get(from) != null && varMap.containsKey(to)) {
                     btnAdd.setEnabled(true);
                 } else {
                     btnAdd.setEnabled(false);
@@ -250,8 +255,9 @@ public class WhiteListView implements IVariablesView, IWhiteListView {
     }
 
     /**
-     * Maps each display name to its variable. "*" maps to null, so validity is tested with
-     * containsKey, never with get. With duplicate names, the later variable wins.
+     * Maps each display name to its variable. "*" maps to null, so a valid target is tested with
+     * containsKey, and a valid source (never "*") with get. With duplicate names, the later
+     * variable wins.
      */
     HashMap<String, Variable> varMap = new HashMap<>();
 
@@ -270,11 +276,14 @@ public class WhiteListView implements IVariablesView, IWhiteListView {
         if (activeDesign != null) {
             comboVarFrom.setEnabled(true);
             comboVarTo.setEnabled(true);
-            // Completion proposals are the items present at this moment, so they are re-created
+            // Completion proposals are the items present at this moment, so they are set again
             // each time the lists change.
-            AutoCompleteField autoCompleteField = new AutoCompleteField(comboVarFrom, new ComboContentAdapter(),
-                    comboVarFrom.getItems());
-            autoCompleteField = new AutoCompleteField(comboVarTo, new ComboContentAdapter(), comboVarTo.getItems());
+            if (completeFrom == null) {
+                completeFrom = new AutoCompleteField(comboVarFrom, new ComboContentAdapter(), new String[0]);
+                completeTo = new AutoCompleteField(comboVarTo, new ComboContentAdapter(), new String[0]);
+            }
+            completeFrom.setProposals(comboVarFrom.getItems());
+            completeTo.setProposals(comboVarTo.getItems());
         } else {
             btnAdd.setEnabled(false);
             comboVarFrom.setEnabled(false);

@@ -38,7 +38,7 @@ public class AboutHandler {
     MessageDialog.openInformation(
     		shell, 
             "About", 
-            "Eclipse 4 RCP Application " + app.getAppName() + app.getVersion()
+            "Eclipse 4 RCP Application " + app.getAppName() + " " + app.getVersion()
         );
   }
 

@@ -73,6 +73,8 @@ public class NodeEditor implements INodeEditor {
 		app.getContext().set(INodeEditor.class, this);
 
 		FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+		// The toolkit's colours are released with the part's widgets.
+		parent.addDisposeListener(e -> toolkit.dispose());
 		bindingContext = new DataBindingContext();
 		selectedNode = new WritableValue<>(null, Node.class);
 
@@ -121,6 +123,8 @@ public class NodeEditor implements INodeEditor {
 
 		toolkit.createLabel(generalComposite, "Level:");
 		levelSpinner = new Spinner(generalComposite, SWT.BORDER);
+		// Spinners take the whole int range, so no node value is clamped.
+		levelSpinner.setValues(0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 1, 10);
 		levelSpinner.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		toolkit.adapt(levelSpinner);
 
@@ -136,6 +140,7 @@ public class NodeEditor implements INodeEditor {
 
 		toolkit.createLabel(appearanceComposite, "Border Width:");
 		borderWidthSpinner = new Spinner(appearanceComposite, SWT.BORDER);
+		borderWidthSpinner.setValues(0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 1, 10);
 		borderWidthSpinner.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		// Spinners are built directly rather than through the toolkit, so adapt gives them the
 		// toolkit's form colours.
@@ -143,6 +148,7 @@ public class NodeEditor implements INodeEditor {
 
 		toolkit.createLabel(appearanceComposite, "Border Width Selected:");
 		borderWidthSelectedSpinner = new Spinner(appearanceComposite, SWT.BORDER);
+		borderWidthSelectedSpinner.setValues(0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 1, 10);
 		borderWidthSelectedSpinner.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		toolkit.adapt(borderWidthSelectedSpinner);
 
@@ -296,6 +302,7 @@ public class NodeEditor implements INodeEditor {
 
 		toolkit.createLabel(physicsComposite, "Size:");
 		sizeSpinner = new Spinner(physicsComposite, SWT.BORDER);
+		sizeSpinner.setValues(0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 1, 10);
 		sizeSpinner.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		toolkit.adapt(sizeSpinner);
 
@@ -317,8 +324,7 @@ public class NodeEditor implements INodeEditor {
 	@Override
 	public void setNode(INode node) {
 		idText.setText(node.getId());
-        // An SWT Spinner keeps its default range of 0 to 100 unless one is set, and setSelection
-        // clamps into it. A border width of 150 shows as 100, and updateNode then writes 100 back.
+        // The spinners take the whole int range, so setSelection shows each value as it is.
         borderWidthSpinner.setSelection(node.getBorderWidth());
         borderWidthSelectedSpinner.setSelection(node.getBorderWidthSelected());
         opacityText.setText(String.valueOf(node.getOpacity()));
