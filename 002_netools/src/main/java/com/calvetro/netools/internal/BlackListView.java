@@ -74,7 +74,7 @@ public class BlackListView implements IVariablesView, IBlackListView {
 
     Combo comboVarFrom;
     Combo comboVarTo;
-    /** Created once; their proposals follow the combos' items. */
+    /** One completion per combo; setComboValues gives them the combos' items. */
     AutoCompleteField completeFrom;
     AutoCompleteField completeTo;
     Button btnAdd;
@@ -197,6 +197,8 @@ public class BlackListView implements IVariablesView, IBlackListView {
         toolkit.createLabel(addForm, "To: ");
         comboVarTo = new Combo(addForm, SWT.DROP_DOWN | SWT.BORDER | SWT.FLAT);
         comboVarTo.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 2, 1));
+        completeFrom = new AutoCompleteField(comboVarFrom, new ComboContentAdapter(), new String[0]);
+        completeTo = new AutoCompleteField(comboVarTo, new ComboContentAdapter(), new String[0]);
 
         toolkit.createLabel(addForm, "");
         toolkit.createLabel(addForm, "");
@@ -281,10 +283,6 @@ public class BlackListView implements IVariablesView, IBlackListView {
         if (activeDesign != null) {
             comboVarFrom.setEnabled(true);
             comboVarTo.setEnabled(true);
-            if (completeFrom == null) {
-                completeFrom = new AutoCompleteField(comboVarFrom, new ComboContentAdapter(), new String[0]);
-                completeTo = new AutoCompleteField(comboVarTo, new ComboContentAdapter(), new String[0]);
-            }
             completeFrom.setProposals(comboVarFrom.getItems());
             completeTo.setProposals(comboVarTo.getItems());
         } else {

@@ -69,7 +69,7 @@ public class WhiteListView implements IVariablesView, IWhiteListView {
     TableViewer tableViewer;
     Combo comboVarFrom;
     Combo comboVarTo;
-    /** Created once; their proposals follow the combos' items. */
+    /** One completion per combo; setComboValues gives them the combos' items. */
     AutoCompleteField completeFrom;
     AutoCompleteField completeTo;
     Button btnAdd;
@@ -195,6 +195,8 @@ public class WhiteListView implements IVariablesView, IWhiteListView {
         comboVarTo = new Combo(addForm, SWT.DROP_DOWN | SWT.BORDER | SWT.FLAT);
 
         comboVarTo.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 2, 1));
+        completeFrom = new AutoCompleteField(comboVarFrom, new ComboContentAdapter(), new String[0]);
+        completeTo = new AutoCompleteField(comboVarTo, new ComboContentAdapter(), new String[0]);
         toolkit.createLabel(addForm, "");
         toolkit.createLabel(addForm, "");
         btnAdd = toolkit.createButton(addForm, "Add", SWT.PUSH);
@@ -278,10 +280,6 @@ public class WhiteListView implements IVariablesView, IWhiteListView {
             comboVarTo.setEnabled(true);
             // Completion proposals are the items present at this moment, so they are set again
             // each time the lists change.
-            if (completeFrom == null) {
-                completeFrom = new AutoCompleteField(comboVarFrom, new ComboContentAdapter(), new String[0]);
-                completeTo = new AutoCompleteField(comboVarTo, new ComboContentAdapter(), new String[0]);
-            }
             completeFrom.setProposals(comboVarFrom.getItems());
             completeTo.setProposals(comboVarTo.getItems());
         } else {
