@@ -27,8 +27,7 @@ public class Activator implements BundleActivator {
 		FrameworkUtil.getBundle(Activator.class);
 		IEclipseContext serviceContext = EclipseContextFactory.getServiceContext(FrameworkUtil
 				.getBundle(Activator.class).getBundleContext());
-		IEclipseContext eclipseContext = serviceContext.get(IWorkbench.class).getApplication().getContext();
-		return eclipseContext;
+		return serviceContext.get(IWorkbench.class).getApplication().getContext();
 	}
 
 }

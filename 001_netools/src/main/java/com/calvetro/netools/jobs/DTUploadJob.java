@@ -82,12 +82,12 @@ public class DTUploadJob extends DatasetJob {
 		sampleNameColumn.setCommandParamater("--sample_column");
 		jobDesc.addVariable(sampleNameColumn);
 		
-		VariableDescriptor datasetTypeColumn = VariableDescriptor.createDescriptorFor(OPTION_DATASET_TYPE,
+		VariableDescriptor datasetType = VariableDescriptor.createDescriptorFor(OPTION_DATASET_TYPE,
 				VariableType.String, VariableRole.Option);
-		datasetTypeColumn.setVariableName("Dataset Type");
-		datasetTypeColumn.setHelpMsg("The type of the dataset, General, Mixed, Experiment, qPCR, Covariates, Outcome, Microbiota, RNAseq.");
-		datasetTypeColumn.setCommandParamater("--data_type");
-		jobDesc.addVariable(datasetTypeColumn);
+		datasetType.setVariableName("Dataset Type");
+		datasetType.setHelpMsg("The type of the dataset, General, Mixed, Experiment, qPCR, Covariates, Outcome, Microbiota, RNAseq.");
+		datasetType.setCommandParamater("--data_type");
+		jobDesc.addVariable(datasetType);
 	}
 
 	@Override
