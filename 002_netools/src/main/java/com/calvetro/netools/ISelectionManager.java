@@ -18,14 +18,14 @@ public interface ISelectionManager {
 
 	public void addSelectionNodes(Set<Node> selectedNodes);
 	
-	public void setSelectedNodes(Set<Node> list);
+	public void setSelectedNodes(Set<Node> selectedNodes);
 
 	public void addSelectionNodes(Node selectedNode);
 
 	
 	public void addSelectionEdges(Set<Edge> selectedEdges);
 
-	public void setSelectedEdges(Set<Edge> list);
+	public void setSelectedEdges(Set<Edge> selectedEdges);
 
 	public void addSelectionEdges(Edge selectedEdge);
 

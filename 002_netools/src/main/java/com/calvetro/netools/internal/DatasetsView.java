@@ -167,7 +167,7 @@ public class DatasetsView implements IDatasetViewer {
 
 
 		treeViewer.addDoubleClickListener(event -> {
-			IStructuredSelection selection = (IStructuredSelection) treeViewer.getStructuredSelection();
+			IStructuredSelection selection = treeViewer.getStructuredSelection();
 			Object selectedElement = selection.getFirstElement();
 			if (selectedElement instanceof Dataset) {
 				logger.debug("Double-clicked on Dataset: {}", ((Dataset) selectedElement).getDatasetName());
@@ -207,7 +207,7 @@ public class DatasetsView implements IDatasetViewer {
 
 	protected void contextMenuHandler(MenuManager menuManager) {
 		menuManager.removeAll();
-		Object object = ((IStructuredSelection) treeViewer.getSelection()).getFirstElement();
+		Object selectedElement = ((IStructuredSelection) treeViewer.getSelection()).getFirstElement();
 		
 		Action addDatasetAction = new Action("Add Dataset") {
 			@Override
@@ -246,7 +246,7 @@ public class DatasetsView implements IDatasetViewer {
 			@Override
 			public void run() {
 				Project project = activeProject;
-				Dataset dataset = (Dataset) object;
+				Dataset dataset = (Dataset) selectedElement;
 				if (!MessageDialog.openConfirm(treeViewer.getTree().getShell(), "Delete Dataset",
 						"Are you sure you want to delete the dataset " + dataset.getDatasetName() + " ?")) {
 					return;
@@ -269,7 +269,7 @@ public class DatasetsView implements IDatasetViewer {
 		deleteAction.setImageDescriptor(SharedImages.REMOVE_ITEM_DESC);
 		deleteAction.setToolTipText("Delete selected item");
 		// Only a dataset row can be deleted.
-		deleteAction.setEnabled(activeProject != null && object instanceof Dataset);
+		deleteAction.setEnabled(activeProject != null && selectedElement instanceof Dataset);
 		menuManager.add(deleteAction);
 	}
 

@@ -218,7 +218,7 @@ public class EdgesViewer {
 		logger.debug("EdgesViewer.setNetworkModel");
 
 		if (mainBody != null && !mainBody.isDisposed())
-			crreateTableViewer(mainBody);
+			createTableViewer(mainBody);
 	}
 
 	IProjectsManager projectsManager;
@@ -230,12 +230,12 @@ public class EdgesViewer {
 		logger.debug("EdgesViewer.createPartControl");
 		mainBody = new Composite(parent, SWT.NONE);
 		mainBody.setLayout(new FillLayout());
-		crreateTableViewer(mainBody);
+		createTableViewer(mainBody);
 
 	}
 
-	private void crreateTableViewer(Composite parent) {
-		logger.debug("EdgesViewer.crreateTableViewer");
+	private void createTableViewer(Composite parent) {
+		logger.debug("EdgesViewer.createTableViewer");
 		// The previous table is disposed first so that a rebuild does not stack a second table
 		// under the first.
 		if (tableComposite != null && !tableComposite.isDisposed())
@@ -256,7 +256,7 @@ public class EdgesViewer {
 		String propertyNames[] = network.getEdgedModel();
 		// Snapshot of the edges: later changes to the model show only after a rebuild. List.copyOf
 		// rejects a null collection or null elements.
-		List<Edge> nodeList = List.copyOf(network.getEdges());
+		List<Edge> edgeList = List.copyOf(network.getEdges());
 		List<String> modelHeader = new ArrayList<String>();
 		for (String property : propertyNames) {
 			modelHeader.add(property);
@@ -268,7 +268,7 @@ public class EdgesViewer {
 				.collect(Collectors.toMap(h -> h, h -> h.substring(0, 1).toUpperCase() + h.substring(1)));
 
 		IColumnPropertyAccessor<Edge> columnPropertyAccessor = new EdgesColumnPropertyAccessor(propertyNames, network);
-		IDataProvider bodyDataProvider = new EdgeDataProvider(nodeList, columnPropertyAccessor);
+		IDataProvider bodyDataProvider = new EdgeDataProvider(edgeList, columnPropertyAccessor);
 
 		// build the column header layer with labels
 		DefaultColumnHeaderDataProvider colHeaderDataProvider = new DefaultColumnHeaderDataProvider(propertyNames,

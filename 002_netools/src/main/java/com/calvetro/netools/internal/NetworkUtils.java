@@ -12,8 +12,7 @@ public class NetworkUtils {
 	 */
 	public static String serializeNetwork(NetworkModel network) throws JsonProcessingException {
 		ObjectMapper objectMapper = new ObjectMapper();
-		String jsonString = objectMapper.writeValueAsString(network);
-		return jsonString;
+		return objectMapper.writeValueAsString(network);
 	}
 
 }

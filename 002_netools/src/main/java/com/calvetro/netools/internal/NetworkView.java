@@ -131,8 +131,7 @@ public class NetworkView implements INetworkView {
 		toolbox.setLayout(new FormLayout());
 		// The toolbox does not grab vertical space, so it keeps its own height and the browser
 		// fills the rest.
-		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, false);
-		toolbox.setLayoutData(gd);
+		toolbox.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 
 		createToolbox(toolbox);
 
@@ -165,12 +164,12 @@ public class NetworkView implements INetworkView {
 
 	private void createToolbox(Composite toolbox) {
 		// Buttons are 90% of the trim height, e.g. 30 gives 27 pixels.
-		int fixedHight = (int)(TRIM_DEFAULT_HEIGHT *0.9); 
-		FormData fromData = new FormData();
-		fromData.top = new FormAttachment(0, 0);
-		fromData.height = fixedHight;
+		int fixedHeight = (int)(TRIM_DEFAULT_HEIGHT *0.9); 
+		FormData formData = new FormData();
+		formData.top = new FormAttachment(0, 0);
+		formData.height = fixedHeight;
 		Button physics = new Button(toolbox, SWT.TOGGLE);
-		physics.setLayoutData(fromData);
+		physics.setLayoutData(formData);
 		physics.setToolTipText("Enable/Disable Physics");
 		physics.setImage(JFaceResources.getImageRegistry().get(Dialog.DLG_IMG_MESSAGE_INFO));
 		physics.setSelection(true);
@@ -181,7 +180,7 @@ public class NetworkView implements INetworkView {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				usePhysics = physics.getSelection();
-				tooglePhysics(physics.getSelection());
+				togglePhysics(physics.getSelection());
 			}
 		});
 
@@ -190,11 +189,11 @@ public class NetworkView implements INetworkView {
 		Button fixXBtn = new Button(toolbox, SWT.TOGGLE);
 		// Each button gets its own FormData; the left attachment places it 5 pixels to the right
 		// of the previous button.
-		fromData = new FormData();
-		fromData.top = new FormAttachment(0, 0);
-		fromData.left = new FormAttachment(physics, 5);
-		fromData.height = fixedHight;
-		fixXBtn.setLayoutData(fromData);
+		formData = new FormData();
+		formData.top = new FormAttachment(0, 0);
+		formData.left = new FormAttachment(physics, 5);
+		formData.height = fixedHeight;
+		fixXBtn.setLayoutData(formData);
 		fixXBtn.setText("FixX");
 		fixXBtn.setToolTipText("Fix X axis");
 		fixXBtn.setSelection(fixX);
@@ -207,11 +206,11 @@ public class NetworkView implements INetworkView {
 		});
 
 		Button fixYBtn = new Button(toolbox, SWT.TOGGLE);
-		fromData = new FormData();
-		fromData.top = new FormAttachment(0, 0);
-		fromData.left = new FormAttachment(fixXBtn, 5);
-		fromData.height = fixedHight;
-		fixYBtn.setLayoutData(fromData);
+		formData = new FormData();
+		formData.top = new FormAttachment(0, 0);
+		formData.left = new FormAttachment(fixXBtn, 5);
+		formData.height = fixedHeight;
+		fixYBtn.setLayoutData(formData);
 		fixYBtn.setText("FixY");
 		fixYBtn.setToolTipText("Fix Y axis");
 		fixYBtn.setSelection(fixY);
@@ -225,13 +224,13 @@ public class NetworkView implements INetworkView {
 
 	
 		Button showNavigationBtn = new Button(toolbox, SWT.TOGGLE);
-		fromData = new FormData();
-		fromData.top = new FormAttachment(0, 0);
+		formData = new FormData();
+		formData.top = new FormAttachment(0, 0);
 		// Attached at 100% of the width, so this button stays at the far right, apart from the
 		// left-hand chain.
-		fromData.right = new FormAttachment(100, 0);
-		fromData.height = fixedHight;
-		showNavigationBtn.setLayoutData(fromData);
+		formData.right = new FormAttachment(100, 0);
+		formData.height = fixedHeight;
+		showNavigationBtn.setLayoutData(formData);
 		showNavigationBtn.setText("Show Navigation");
 		showNavigationBtn.setToolTipText("Show Navigation");
 		showNavigationBtn.addSelectionListener(new SelectionAdapter() {
@@ -340,7 +339,7 @@ public class NetworkView implements INetworkView {
 		return data.toString();
 	}
 
-	private void tooglePhysics(boolean selection) {
+	private void togglePhysics(boolean selection) {
 		browser.execute("togglePhysics(" + selection + ");");
 	}
 
@@ -364,10 +363,10 @@ public class NetworkView implements INetworkView {
 		 GC gc = new GC(shell);
 		 // "Wg" spans both the ascender and the descender, so its extent gives the full line
 		 // height of the current font.
-		 Point fontSize = gc.textExtent("Wg");
+		 Point textExtent = gc.textExtent("Wg");
 		 gc.dispose();
 		 // Takes the taller of the two, e.g. toolbar 26 and text 17 gives 26.
-		 TRIM_DEFAULT_HEIGHT = Math.max(toolItemHeight, fontSize.y);
+		 TRIM_DEFAULT_HEIGHT = Math.max(toolItemHeight, textExtent.y);
 		 shell.dispose();
 	 }
 

@@ -193,7 +193,7 @@ public class NodesViewer {
 		logger.debug("NodesViewer.setNetworkModel");
 		if (mainBody == null || mainBody.isDisposed())
 			return;
-		crreateTableViewer(mainBody);
+		createTableViewer(mainBody);
 	}
 
 	@PostConstruct
@@ -202,11 +202,11 @@ public class NodesViewer {
 		logger.debug("NodesViewer.createPartControl");
 		mainBody = new Composite(parent, SWT.NONE);
 		mainBody.setLayout(new FillLayout());
-		crreateTableViewer(mainBody);
+		createTableViewer(mainBody);
 	}
 
-	private void crreateTableViewer(Composite parent) {
-		logger.debug("NodesViewer.crreateTableViewer");
+	private void createTableViewer(Composite parent) {
+		logger.debug("NodesViewer.createTableViewer");
 		// The previous table is disposed so that only one table sits in mainBody after a rebuild.
 		if (tableComposite != null && !tableComposite.isDisposed()) {
 			tableComposite.dispose();
@@ -216,7 +216,7 @@ public class NodesViewer {
 		createNatTable(tableComposite);
 	}
 
-	private void createNatTable(Composite tableComposite2) {
+	private void createNatTable(Composite composite) {
 		// With no network the new composite stays empty.
 		if (network == null)
 			return;
@@ -262,7 +262,7 @@ public class NodesViewer {
 
 		var gridLayer = new GridLayer(bodyLayer, columnHeaderLayer, rowHeaderLayer, cornerLayer);
 
-		var natTable = new NatTable(tableComposite2, gridLayer);
+		var natTable = new NatTable(composite, gridLayer);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(natTable);
 		// The table is added after mainBody was first laid out, so a relayout is needed for it to
 		// be sized.

@@ -95,11 +95,11 @@ public class VariablesView implements IVariablesView {
 
 	@Inject
 	@Optional
-	void subscribeItemUpdated(@UIEventTopic("DATASET/UPDATED") Dataset process) {
+	void subscribeItemUpdated(@UIEventTopic("DATASET/UPDATED") Dataset dataset) {
 		// Events for other datasets are ignored. The payload replaces the held instance so the
 		// table lists the updated object's variables.
-		if (selected_dataset != null && process.getDatasetID().equals(selected_dataset.getDatasetID())) {
-			selected_dataset = process;
+		if (selected_dataset != null && dataset.getDatasetID().equals(selected_dataset.getDatasetID())) {
+			selected_dataset = dataset;
 			// Called directly because UIEventTopic delivers on the UI thread.
 			updateUI();
 		}

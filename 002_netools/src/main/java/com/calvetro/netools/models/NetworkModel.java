@@ -130,7 +130,6 @@ public abstract class NetworkModel {
         JSONArray edgesArray = new JSONArray();
 
         for (INode node : getGraph().vertexSet()) {
-            JSONObject nodeJson = new JSONObject();
             nodesArray.put(node.toJson());
         }
 
@@ -153,7 +152,6 @@ public abstract class NetworkModel {
         JSONArray edgesArray = new JSONArray();
 
         for (INode node : getGraph().vertexSet()) {
-            JSONObject nodeJson = new JSONObject();
             nodesArray.put(node.toJson());
         }
 
