@@ -103,7 +103,6 @@ public class BNLearnNetworkBuild extends NetworkBuild {
 	public IValidationResult buildProject(IProgressMonitor monitor) {
 		setExecStatus(ExecStatus.Scheduled);
 		// Step 1: Prepare the network job data
-		String projectID = project.getProjectID();
 		if (runModelSelection) {
 			// For example, "net" becomes "net_base", which getUniqueNetworkID then makes unique
 			// like the main id.
@@ -217,7 +216,7 @@ public class BNLearnNetworkBuild extends NetworkBuild {
 			if (runModelSelection) {
 				String baseNetworkDirectory = project.getNetworkDirectory(this.baseNetworkID);
 				String targetBaseEdgesFile = baseNetworkDirectory + "/" + this.baseNetworkID + ".edges.csv";
-				String targetbaseNodesFile = baseNetworkDirectory + "/" + this.baseNetworkID + ".nodes.csv";
+				String targetBaseNodesFile = baseNetworkDirectory + "/" + this.baseNetworkID + ".nodes.csv";
 				String sourceBaseEdgesFile = buildDirectory + "/" + this.buildID + ".base.edges.csv";
 				String sourceBaseNodesFile = buildDirectory + "/" + this.buildID + ".base.nodes.csv";
 				if (bootstrap) {
@@ -231,7 +230,7 @@ public class BNLearnNetworkBuild extends NetworkBuild {
 				isValid = isValid
 						&& project.getProjectManager().getRemoteStorage().validateFile(sourceBaseNodesFile);
 				project.getProjectManager().getRemoteStorage().copyFile(sourceBaseEdgesFile, targetBaseEdgesFile);
-				project.getProjectManager().getRemoteStorage().copyFile(sourceBaseNodesFile, targetbaseNodesFile);
+				project.getProjectManager().getRemoteStorage().copyFile(sourceBaseNodesFile, targetBaseNodesFile);
 
 			} else {
 				if (bootstrap) {
@@ -332,7 +331,7 @@ public class BNLearnNetworkBuild extends NetworkBuild {
 			mapper.writeValue(outputStream, network);
 			// The read-back checks that the written JSON parses. Any failure is caught below and
 			// makes the method return false.
-			DirectedWeightedNetwork network2 = mapper.readValue(
+			DirectedWeightedNetwork readBackNetwork = mapper.readValue(
 					project.getProjectManager().getRemoteStorage().openForReading(networkPath),
 					DirectedWeightedNetwork.class);
 		} catch (Exception e) {
@@ -372,14 +371,14 @@ public class BNLearnNetworkBuild extends NetworkBuild {
 		if (this.baseNetworkID != null) {
 			String baseNetworkDirectory = project.getNetworkDirectory(this.baseNetworkID);
 			String targetBaseEdgesFile = baseNetworkDirectory + "/" + this.baseNetworkID + ".edges.csv";
-			String targetbaseNodesFile = baseNetworkDirectory + "/" + this.baseNetworkID + ".nodes.csv";
+			String targetBaseNodesFile = baseNetworkDirectory + "/" + this.baseNetworkID + ".nodes.csv";
 			if (!project.getProjectManager().getRemoteStorage().validateFile(targetBaseEdgesFile)) {
 				logger.error("Can not find network file " + targetBaseEdgesFile);
 				throw new RuntimeException("Can not find network file " + targetBaseEdgesFile);
 			}
-			if (!project.getProjectManager().getRemoteStorage().validateFile(targetbaseNodesFile)) {
-				logger.error("Can not find network file " + targetbaseNodesFile);
-				throw new RuntimeException("Can not find network file " + targetbaseNodesFile);
+			if (!project.getProjectManager().getRemoteStorage().validateFile(targetBaseNodesFile)) {
+				logger.error("Can not find network file " + targetBaseNodesFile);
+				throw new RuntimeException("Can not find network file " + targetBaseNodesFile);
 			}
 
 			if (project.hasNetwork(this.baseNetworkID)) {

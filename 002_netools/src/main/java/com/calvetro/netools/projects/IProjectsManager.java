@@ -32,8 +32,8 @@ public interface IProjectsManager {
 	
 	public void createProject(Project project);
 	
-	public boolean uploadDataset(Dataset dataset, File zipFile, IProgressMonitor monitor);
-	public boolean uploadDataset(Dataset dataset, File zipFile, String datasetName, String datasetDescription, IProgressMonitor monitor);
+	public boolean uploadDataset(Dataset dataset, File csvFile, IProgressMonitor monitor);
+	public boolean uploadDataset(Dataset dataset, File csvFile, String csvSeparator, String sampleNameColumn, IProgressMonitor monitor);
 	
 	public Project getActiveProject();
 	
@@ -69,7 +69,7 @@ public interface IProjectsManager {
 	
 	public void dtFileUpdated(DTFile dtFile);
 	
-	public String uploadDataset(File zipFile, Dataset targetDataset, IProgressMonitor progressMonitor);
+	public String uploadDataset(File csvFile, Dataset targetDataset, IProgressMonitor progressMonitor);
 	
 	public IValidationResult submitDTFileJob(DTFile dtFile, WorkflowJob job, SubMonitor monitor);
 	
@@ -82,9 +82,9 @@ public interface IProjectsManager {
 	public void saveProject(Project project, IProgressMonitor monitor);
 
 	/**
-	 * Project.removeNetwork calls this with force set to false.
+	 * Project.removeNetwork calls this with saveDatasets set to false.
 	 */
-	public void saveProject(Project project, boolean force, IProgressMonitor monitor);
+	public void saveProject(Project project, boolean saveDatasets, IProgressMonitor monitor);
 	
 	public void deleteDataset(Dataset dataset, IProgressMonitor monitor);
 	

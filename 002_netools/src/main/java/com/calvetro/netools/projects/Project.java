@@ -165,9 +165,9 @@ public class Project implements Serializable {
 
 			out.writeObject(project);
 			System.out.println("Serialized data is saved in " + filePath);
-		} catch (IOException i) {
-			i.printStackTrace();
-			throw new RuntimeException("Error serializing project", i);
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw new RuntimeException("Error serializing project", e);
 		}
 	}
 
@@ -179,9 +179,9 @@ public class Project implements Serializable {
 		try (ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
 
 			out.writeObject(project);
-		} catch (IOException i) {
-			i.printStackTrace();
-			throw new RuntimeException("Error serializing project", i);
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw new RuntimeException("Error serializing project", e);
 		}
 	}
 
@@ -193,8 +193,8 @@ public class Project implements Serializable {
 		Project project = null;
 		try (FileInputStream fileIn = new FileInputStream(filePath); ObjectInputStream in = createProjectInputStream(fileIn)) {
 			project = (Project) in.readObject();
-		} catch (IOException | ClassNotFoundException i) {
-			i.printStackTrace();
+		} catch (IOException | ClassNotFoundException e) {
+			e.printStackTrace();
 		}
 		return project;
 	}
@@ -203,8 +203,8 @@ public class Project implements Serializable {
 		Project project = null;
 		try (ObjectInputStream in = createProjectInputStream(fileIn)) {
 			project = (Project) in.readObject();
-		} catch (IOException | ClassNotFoundException i) {
-			i.printStackTrace();
+		} catch (IOException | ClassNotFoundException e) {
+			e.printStackTrace();
 			throw new RuntimeException("Error deserializing project");
 		}
 		return project;

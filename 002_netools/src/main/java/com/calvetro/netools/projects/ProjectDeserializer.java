@@ -16,7 +16,6 @@ public class ProjectDeserializer extends JsonDeserializer<Project> {
     @Override
     public Project deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException, JacksonException {
         ObjectMapper mapper = (ObjectMapper) jp.getCodec();
-        Project project = mapper.readValue(jp, Project.class);
-        return project;
+        return mapper.readValue(jp, Project.class);
     }
 }

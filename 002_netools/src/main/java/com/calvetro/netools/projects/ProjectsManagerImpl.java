@@ -108,8 +108,8 @@ public class ProjectsManagerImpl implements IProjectsManager {
 	}
 
 	@Override
-	public void createProject(Project activeProject) {
-		createProject(activeProject, new NullProgressMonitor());
+	public void createProject(Project project) {
+		createProject(project, new NullProgressMonitor());
 	}
 
 	@Override
@@ -266,11 +266,11 @@ public class ProjectsManagerImpl implements IProjectsManager {
 			monitor = new NullProgressMonitor();
 		}
 		String datasetName = newDataset.getDatasetName();
-		Project activeProject = newDataset.getProject();
-		String projectID = activeProject.getProjectID();
+		Project project = newDataset.getProject();
+		String projectID = project.getProjectID();
 		// For a dataset named "genes" the remote file is "00_genes.csv".
 		String fileName = "00_" + datasetName + ".csv";
-		SubMonitor subMonitor = SubMonitor.convert(monitor, -1);
+		SubMonitor subMonitor = SubMonitor.convert(monitor, IProgressMonitor.UNKNOWN);
 		subMonitor.setTaskName("Uploading file");
 		String remotePath = remoteStorage.uploadDataset(csvFile, projectID, datasetName, fileName, subMonitor);
 		subMonitor.worked(1);
@@ -291,23 +291,23 @@ public class ProjectsManagerImpl implements IProjectsManager {
 		if (monitor == null) {
 			monitor = new NullProgressMonitor();
 		}
-		Project activeProject = newDataset.getProject();
+		Project project = newDataset.getProject();
 		String datasetName = newDataset.getDatasetName();
 		SubMonitor subMonitor = SubMonitor.convert(monitor, 2);
 		
-				SubMonitor subMonitor1 = SubMonitor.convert(subMonitor, -1);
-				subMonitor1.setTaskName("Creating dataset " + datasetName);
-				activeProject.getProjectName();
-				String projectID = activeProject.getProjectID();
+				SubMonitor stepMonitor = SubMonitor.convert(subMonitor, IProgressMonitor.UNKNOWN);
+				stepMonitor.setTaskName("Creating dataset " + datasetName);
+				project.getProjectName();
+				String projectID = project.getProjectID();
 				
 				String fileName = "00_" + datasetName + ".csv";
 				String remotePath = remoteStorage.uploadDataset(csvFile, projectID, datasetName, fileName, monitor);
 				
 				logger.debug("Remote path: {}",remotePath);
-				subMonitor1.worked(1);
+				stepMonitor.worked(1);
 				
-				subMonitor1 = SubMonitor.convert(subMonitor, -1);
-				subMonitor1.setTaskName("Submitting to workflow");
+				stepMonitor = SubMonitor.convert(subMonitor, IProgressMonitor.UNKNOWN);
+				stepMonitor.setTaskName("Submitting to workflow");
 				
 				RawDTFile rawDataFile = new RawDTFile();
 				rawDataFile.setCsvSeparator(csvSeparator);
@@ -325,7 +325,7 @@ public class ProjectsManagerImpl implements IProjectsManager {
 					logger.error("Failed to submit to workflow: {}",validationResult.getMessage());				
 				}
 				boolean result = validationResult.isOK();
-				subMonitor1.worked(1);
+				stepMonitor.worked(1);
 				monitor.done();
 				return result;
 	}
@@ -439,21 +439,21 @@ public class ProjectsManagerImpl implements IProjectsManager {
 	}
 
 	@Override
-	public void saveProject(Project activeProject) {
-		saveProject(activeProject, new NullProgressMonitor());
+	public void saveProject(Project project) {
+		saveProject(project, new NullProgressMonitor());
 	}
 	@Override
-	public void saveProject(Project activeProject, IProgressMonitor monitor) {
-		saveProject(activeProject, true, monitor);
+	public void saveProject(Project project, IProgressMonitor monitor) {
+		saveProject(project, true, monitor);
 	}
 	/**
 	 * Datasets without data files are not saved.
 	 */
 	@Override
-	public void saveProject(Project activeProject, boolean saveDatasets, IProgressMonitor monitor) {
-		this.remoteStorage.saveProject(activeProject, monitor);
+	public void saveProject(Project project, boolean saveDatasets, IProgressMonitor monitor) {
+		this.remoteStorage.saveProject(project, monitor);
 		if (saveDatasets) {
-			for (Dataset dataset : activeProject.getDatasets()) {
+			for (Dataset dataset : project.getDatasets()) {
 				if (dataset.getDTFiles().size() > 0) {
 					this.remoteStorage.saveDataset(dataset, monitor);
 				}
@@ -798,9 +798,9 @@ public class ProjectsManagerImpl implements IProjectsManager {
 			}
 		}
 		for (String networkTaskId : build.getNetworkTasks()) {
-			SubmissionHistoryEntry enrty = submissionHistoryManager == null ? null : submissionHistoryManager.getEntry(networkTaskId);
-			if (enrty != null) {
-				submissionHistoryManager.deleteEntry(enrty);
+			SubmissionHistoryEntry entry = submissionHistoryManager == null ? null : submissionHistoryManager.getEntry(networkTaskId);
+			if (entry != null) {
+				submissionHistoryManager.deleteEntry(entry);
 			}
 			String networkDirectory = build.getProject().getTasksDirectory(networkTaskId);
 			remoteStorage.deleteDirectory(networkDirectory);

@@ -79,12 +79,12 @@ public class RawDTFile extends DTFile {
 		DTUploadJob job = new DTUploadJob();
 
 		// set unique job ID from the number of preprocessors + "upload"
-		int n_prevoius_jobs = this.preProcessorsIds.size() + 1; // plus one for the current job
+		int jobNumber = this.preProcessorsIds.size() + 1; // plus one for the current job
 
 		String job_id = this.getDataset().getDatasetID();
 		// With project P, dataset D and two earlier preprocessor IDs, the name is
 		// "P_01_D_upload_3".
-		job_id = this.getDataset().getProject().getProjectID() + "_01_" + job_id + "_upload_" + n_prevoius_jobs;
+		job_id = this.getDataset().getProject().getProjectID() + "_01_" + job_id + "_upload_" + jobNumber;
 
 		job.setJobName(job_id);
 
@@ -216,12 +216,12 @@ public class RawDTFile extends DTFile {
 		localCsvFile = selectedFile;
 	}
 
-	public void setCsvSeparator(String text) {
-		csvSeparator = text;
+	public void setCsvSeparator(String separator) {
+		csvSeparator = separator;
 	}
 
-	public void setSampleColumn(String text) {
-		this.sampleNameColumn = text;
+	public void setSampleColumn(String columnName) {
+		this.sampleNameColumn = columnName;
 	}
 
 	/** 
@@ -229,8 +229,7 @@ public class RawDTFile extends DTFile {
 	 */
 	@Override
 	protected String getFilePath() {
-		String remoteDataFile = dataset.getProject().getProjectManager().resolveFile(dataset, dataFilename);
-		return remoteDataFile;
+		return dataset.getProject().getProjectManager().resolveFile(dataset, dataFilename);
 	}
 	
 

@@ -234,10 +234,8 @@ public class RemoteStorage {
 		return false;
 	}
 
-	public void createProject(Project activeProject) {
-		String name = activeProject.getProjectName();
-		String description = activeProject.getProjectDescription();
-		String projectID = activeProject.getProjectID();
+	public void createProject(Project project) {
+		String projectID = project.getProjectID();
 		
 		try {
 			FileObject projectFolder = projectsFolder.resolveFile(projectID);
@@ -259,7 +257,7 @@ public class RemoteStorage {
 				logger.info("Created 'networks' directory in {}", projectFolder.getName().getPath());
 			}
 			
-			saveProject(activeProject);
+			saveProject(project);
 			
 		} catch (FileSystemException e) {
 			e.printStackTrace();
@@ -267,8 +265,7 @@ public class RemoteStorage {
 	}
 	
 	public void saveProject(Project project) {
-		IProgressMonitor monitor = new NullProgressMonitor();
-		saveProject(project, monitor);
+		saveProject(project, new NullProgressMonitor());
 		
 	}
 
@@ -409,8 +406,7 @@ public class RemoteStorage {
 			ObjectMapper mapper = JsonMapper.builder()
 											.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
 											.build();
-			Project project = mapper.readValue(projectInfo.getContent().getInputStream(), Project.class);
-			return project;
+			return mapper.readValue(projectInfo.getContent().getInputStream(), Project.class);
 		} catch (FileSystemException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -582,8 +578,8 @@ public class RemoteStorage {
 		throw new IllegalStateException("App root directory not set");
 	}
 
-	public void setProjectsManager(IProjectsManager projectsManagerImpl) {
-		this.projectsManager = projectsManagerImpl;
+	public void setProjectsManager(IProjectsManager projectsManager) {
+		this.projectsManager = projectsManager;
 	}
 
 	/**
