@@ -19,8 +19,6 @@ public class toolHandler {
     @PostConstruct
 	public void createComposite(Composite parent) {
 
-		int leftRightMargin = 5;
-		int topBottomMargin = 7;
 		String message = "Application Status";
 		
 		// The label exists from part creation, before any status event can update it.

@@ -312,19 +312,19 @@ public class ImportListDialog extends TitleAreaDialog {
     }
     
     /**
-     * Because of short-circuit evaluation, validate runs only when b is true. An error message set
+     * Because of short-circuit evaluation, validate runs only when csvValid is true. An error message set
      * just before a failure stays, while a success clears the old one.
      */
-    private void setValid(boolean b) {
-        boolean isValid = b && validate();
+    private void setValid(boolean csvValid) {
+        boolean isValid = csvValid && validate();
         // The button bar is not created yet while the dialog area is being built
         Button okButton = getButton(IDialogConstants.OK_ID);
         // The OK button is absent while the dialog area is still being built.
         if (okButton == null) {
-            valid = b;
+            valid = csvValid;
             return;
         }
-        if (b) {
+        if (csvValid) {
             okButton.setEnabled(true);
         } else {
             okButton.setEnabled(false);

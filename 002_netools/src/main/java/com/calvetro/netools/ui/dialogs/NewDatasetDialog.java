@@ -380,18 +380,18 @@ public class NewDatasetDialog extends TitleAreaDialog {
         }
     }
 
-    private void setValid(boolean b) {
+    private void setValid(boolean csvValid) {
 
-        // validate() runs only when b is true, so its messages appear only after a successful
+        // validate() runs only when csvValid is true, so its messages appear only after a successful
         // load.
-        boolean isValid = b && validate();
+        boolean isValid = csvValid && validate();
         // The button bar does not exist yet while the dialog area is being created: the validity
         // is kept until createButtonsForButtonBar.
         if (getButton(IDialogConstants.OK_ID) == null) {
-            valid = b;
+            valid = csvValid;
             return;
         }
-        if (b) {
+        if (csvValid) {
             getButton(IDialogConstants.OK_ID).setEnabled(true);
         } else {
             getButton(IDialogConstants.OK_ID).setEnabled(false);
@@ -461,8 +461,6 @@ public class NewDatasetDialog extends TitleAreaDialog {
         if (samples.size() != samples.stream().distinct().count()) {
             setErrorMessage("Samples names are not unique");
             return false;
-        }
-        for (String s : samples) {
         }
         return true;
     }

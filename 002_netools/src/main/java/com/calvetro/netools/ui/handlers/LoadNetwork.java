@@ -7,7 +7,6 @@ import jakarta.inject.Named;
 
 import java.io.IOException;
 
-import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.services.IServiceConstants;
@@ -34,11 +33,10 @@ public class LoadNetwork {
       return;
     }
     try {
-      NetworkModel randomGraph = DirectedWeightedNetwork.fromCSV(nodesFile, edgesFile);
-      IEclipseContext  appContext = app.getContext();
+      NetworkModel network = DirectedWeightedNetwork.fromCSV(nodesFile, edgesFile);
       // Keyed by the NetworkModel class, so anything injecting NetworkModel from this context
       // receives the loaded network.
-      appContext.set(NetworkModel.class, randomGraph);
+      app.getContext().set(NetworkModel.class, network);
     } catch (IOException e) {
       // On a read failure the context is left unchanged.
       e.printStackTrace();

@@ -31,8 +31,7 @@ public class ProjectViewPrespective {
       appContext.set("active_project", activeProject);
     }
     
-    MPerspective element = (MPerspective) modelService.find("com.calvetro.netools.ui.perspective.projectview", app);
-    partService.switchPerspective(element);
+    partService.switchPerspective((MPerspective) modelService.find("com.calvetro.netools.ui.perspective.projectview", app));
   }
   
 
