@@ -12,7 +12,7 @@ import com.calvetro.netools.ui.UIConstants;
 
 /**
  * Switches to the network perspective, the way back from the project perspective that
- * ProjectViewPrespective leads to.
+ * ProjectViewPerspective leads to.
  */
 public class NetworkViewPerspective {
 

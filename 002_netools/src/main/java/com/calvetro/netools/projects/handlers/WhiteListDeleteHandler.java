@@ -1,6 +1,6 @@
 package com.calvetro.netools.projects.handlers;
 
-import com.calvetro.netools.IBlackListView;
+import com.calvetro.netools.IWhiteListView;
 import com.calvetro.netools.projects.Dataset;
 import com.calvetro.netools.projects.IProjectsManager;
 import com.calvetro.netools.projects.NetworkDesign;
@@ -22,12 +22,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * After confirmation, empties the active design's blacklist, saves the project and refreshes the
- * blacklist view.
+ * After confirmation, empties the active design's whitelist, saves the project and refreshes the
+ * whitelist view.
  */
-public class ListDeleteHandler2 {
+public class WhiteListDeleteHandler {
     
-	final static Logger logger = LoggerFactory.getLogger(ListDeleteHandler2.class);
+	final static Logger logger = LoggerFactory.getLogger(WhiteListDeleteHandler.class);
 
 	
 
@@ -41,7 +41,7 @@ public class ListDeleteHandler2 {
 	}
 
 	@Execute
-	public void execute(IProjectsManager projectsManager, IBlackListView blackListView, @Named("active_project") Project activeProject,
+	public void execute(IProjectsManager projectsManager, IWhiteListView whiteListView, @Named("active_project") Project activeProject,
 			@Named(IServiceConstants.ACTIVE_SHELL) Shell activeShell,
 			@Named("active_design") NetworkDesign networkDesign,
 			MApplication application, IProgressService progressService) throws InvocationTargetException, InterruptedException {
@@ -68,12 +68,12 @@ public class ListDeleteHandler2 {
 		    monitor.beginTask("Deleting list ", 1);
 	        
 
-	        networkDesign.getBlacklist().clear();
+	        networkDesign.getWhitelist().clear();
 
 	        projectsManager.saveProject(activeProject, monitor);
 	        
 	        // The view refresh comes after the save, so it shows the list as stored.
-	        blackListView.refreshView();
+	        whiteListView.refreshView();
 
 	        monitor.done();
 

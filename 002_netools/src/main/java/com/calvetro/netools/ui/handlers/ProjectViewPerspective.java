@@ -16,7 +16,7 @@ import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.swt.widgets.Shell;
 
-public class ProjectViewPrespective {
+public class ProjectViewPerspective {
   @Execute
   public void execute(MApplication app, EPartService partService, EModelService modelService, @Optional @Named("active_project") Project activeProject, @Named("activeShell") Shell activeShell,
       IProjectsManager projectsManager, IEclipseContext context) {
