@@ -63,7 +63,7 @@ public class VariablesView implements IVariablesView {
 	FormToolkit toolkit;
 	Form detailsForm;
 	Composite mainBody;
-	ScrolledComposite jobScrolledComposite;
+	ScrolledComposite scrolledComposite;
 	Dataset selected_dataset;
 	Project activeProject;
 	IProjectsManager projectsManager;
@@ -468,12 +468,12 @@ public class VariablesView implements IVariablesView {
 		detailsForm.getBody().setLayout(new FillLayout());
 		toolkit.decorateFormHeading(detailsForm);
 
-		jobScrolledComposite = new ScrolledComposite(detailsForm.getBody(), SWT.V_SCROLL | SWT.H_SCROLL);
-		jobScrolledComposite.setExpandVertical(true);
-		jobScrolledComposite.setExpandHorizontal(true);
-		jobScrolledComposite.setAlwaysShowScrollBars(true);
+		scrolledComposite = new ScrolledComposite(detailsForm.getBody(), SWT.V_SCROLL | SWT.H_SCROLL);
+		scrolledComposite.setExpandVertical(true);
+		scrolledComposite.setExpandHorizontal(true);
+		scrolledComposite.setAlwaysShowScrollBars(true);
 
-		mainBody = toolkit.createComposite(jobScrolledComposite);
+		mainBody = toolkit.createComposite(scrolledComposite);
 		mainBody.setLayout(new GridLayout(1, false));
 
 		// filter section
@@ -523,11 +523,11 @@ public class VariablesView implements IVariablesView {
 
 		// The minimum size is computed once from the initial contents. Rows loaded later do not
 		// change it.
-		jobScrolledComposite.setMinSize(mainBody.computeSize(SWT.DEFAULT, SWT.DEFAULT));
-		jobScrolledComposite.setContent(mainBody);
-		jobScrolledComposite.setExpandVertical(true);
-		jobScrolledComposite.setExpandHorizontal(true);
-		jobScrolledComposite.setAlwaysShowScrollBars(true);
+		scrolledComposite.setMinSize(mainBody.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+		scrolledComposite.setContent(mainBody);
+		scrolledComposite.setExpandVertical(true);
+		scrolledComposite.setExpandHorizontal(true);
+		scrolledComposite.setAlwaysShowScrollBars(true);
 
 	}
 
