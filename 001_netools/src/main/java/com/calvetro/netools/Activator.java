@@ -24,7 +24,6 @@ public class Activator implements BundleActivator {
 	 * a running workbench, because the IWorkbench lookup is dereferenced without a null check.
 	 */
 	public static IEclipseContext getEclipseContext() {
-		FrameworkUtil.getBundle(Activator.class);
 		IEclipseContext serviceContext = EclipseContextFactory.getServiceContext(FrameworkUtil
 				.getBundle(Activator.class).getBundleContext());
 		return serviceContext.get(IWorkbench.class).getApplication().getContext();

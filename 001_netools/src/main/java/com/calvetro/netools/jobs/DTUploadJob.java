@@ -130,7 +130,6 @@ public class DTUploadJob extends DatasetJob {
 		FileVariable outputSamplesCSVFile = (FileVariable) getVariable(OUTPUT_SAMPLES_CSV_FILE);
 
 
-		getVariable(INPUT_DATASET_DIRECTORY);
 		
 		// Example: dataset ID ds42 gives out_prefix 01_ds42 and the files 01_ds42.csv,
 		// 01_ds42_variables.csv and 01_ds42_samples.csv.

@@ -253,7 +253,7 @@ public class EdgesViewer {
 		if (network == null)
 			return;
 
-		String propertyNames[] = network.getEdgedModel();
+		String propertyNames[] = network.getEdgeModel();
 		// Snapshot of the edges: later changes to the model show only after a rebuild. List.copyOf
 		// rejects a null collection or null elements.
 		List<Edge> edgeList = List.copyOf(network.getEdges());

@@ -62,7 +62,7 @@ public abstract class NetworkModel {
 
     protected abstract Graph<Node, Edge> getGraph() ;
 
-    // Both sets are cleared and rebuilt on every call to getNodeModel or getEdgedModel; a caller
+    // Both sets are cleared and rebuilt on every call to getNodeModel or getEdgeModel; a caller
     // holding the returned set sees it change on the next call.
     Set<String> nodesModel = new HashSet<>();
     Set<String> edgesModel = new HashSet<>();
@@ -388,7 +388,7 @@ public abstract class NetworkModel {
         return getGraph().vertexSet();
     }
 
-    public String[] getEdgedModel() {
+    public String[] getEdgeModel() {
         edgesModel.clear();
         for (Edge edge : getGraph().edgeSet()) {
             Map<String, Object> attributes = edge.getAttributes();

@@ -362,7 +362,6 @@ public class BNLearnNetworkBuild extends NetworkBuild {
 
 		if (project.hasNetwork(this.networkName)) {
 			logger.debug("Network " + this.networkID + " already loaded");
-			project.getNetwork(this.networkName);
 		} else {
 			// The main network gets networkName as its name. The base network below uses its id as
 			// the name.
@@ -383,7 +382,6 @@ public class BNLearnNetworkBuild extends NetworkBuild {
 
 			if (project.hasNetwork(this.baseNetworkID)) {
 				logger.debug("Network " + this.baseNetworkID + " already loaded");
-				project.getNetwork(this.baseNetworkID);
 			} else
 				Network.createNetwork(project, this.baseNetworkID, this.baseNetworkID, false, monitor);
 

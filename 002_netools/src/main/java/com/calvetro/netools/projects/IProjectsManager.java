@@ -98,7 +98,7 @@ public interface IProjectsManager {
 	
 	public void networkBuildUpdated(NetworkBuild networkBuild);
 	
-	public void resfreshNetworkBuild(NetworkBuild networkBuild);
+	public void refreshNetworkBuild(NetworkBuild networkBuild);
 	
 	public void deleteNetworkBuild(NetworkBuild networkBuild);
 	
@@ -128,5 +128,5 @@ public interface IProjectsManager {
 	
 	public void setActiveDesign(NetworkDesign activeDesign);
 	
-	public void setSelectedDesgin(NetworkDesign selectedDesign);
+	public void setSelectedDesign(NetworkDesign selectedDesign);
 }

@@ -203,10 +203,10 @@ public class ProjectsManagerImpl implements IProjectsManager {
     	if (progressService == null) {
     		logger.warn("Progress service is null");
     	}
-    	updator = new SubmissionHistoryUpdator();
+    	updater = new SubmissionHistoryUpdater();
     	remoteStorage.setProjectsManager(this);
     	init();
-    	updator.start();
+    	updater.start();
     }
 
     @Inject
@@ -297,7 +297,6 @@ public class ProjectsManagerImpl implements IProjectsManager {
 		
 				SubMonitor stepMonitor = SubMonitor.convert(subMonitor, IProgressMonitor.UNKNOWN);
 				stepMonitor.setTaskName("Creating dataset " + datasetName);
-				project.getProjectName();
 				String projectID = project.getProjectID();
 				
 				String fileName = "00_" + datasetName + ".csv";
@@ -477,26 +476,26 @@ public class ProjectsManagerImpl implements IProjectsManager {
 	// access is synchronized and each walk holds the map's lock.
 	Map<String, DTFile> processingTasks = Collections.synchronizedMap(new HashMap<>());
 	Map<String, NetworkBuild> networkTasks = Collections.synchronizedMap(new HashMap<String,NetworkBuild>());
-	SubmissionHistoryUpdator updator;
+	SubmissionHistoryUpdater updater;
 	
 	/**
 	 * Background poller that syncs the submission history and schedules
 	 * post-update jobs for tracked tasks that are no longer running.
 	 */
-	class SubmissionHistoryUpdator {
-		private final Logger logger = LoggerFactory.getLogger(SubmissionHistoryUpdator.class);
+	class SubmissionHistoryUpdater {
+		private final Logger logger = LoggerFactory.getLogger(SubmissionHistoryUpdater.class);
 		public static final int HISTORY_REFRESH_INTERVAL_MILLIS = 30000;
 		Thread updateThread;
 		int updateInterval = HISTORY_REFRESH_INTERVAL_MILLIS;
 		Boolean toRun = true;
 		boolean initialized = false;
-		public SubmissionHistoryUpdator() {
-			updateThread = getUpdatorThread();
+		public SubmissionHistoryUpdater() {
+			updateThread = getUpdaterThread();
 			// As a daemon, the poller does not keep the JVM alive on exit.
 			updateThread.setDaemon(true);
 		}
 		IProgressMonitor monitor = null;
-		private Thread getUpdatorThread() {
+		private Thread getUpdaterThread() {
 			synchronized (toRun) {
 				toRun = true;
 			}
@@ -513,7 +512,7 @@ public class ProjectsManagerImpl implements IProjectsManager {
 							// sleeps.
 							if (submissionHistoryManager != null && (processingTasks.size() > 0 || networkTasks.size() > 0)) {
 								// Holding the history manager's lock keeps this pass from
-								// overlapping the initalize() call made in deleteNetworkBuild.
+								// overlapping the initialize() call made in deleteNetworkBuild.
 								synchronized (submissionHistoryManager) {
 										// The status line monitor is fetched and started on the UI
 										// thread, while update() itself runs on this poller
@@ -557,7 +556,7 @@ public class ProjectsManagerImpl implements IProjectsManager {
 							Thread.sleep(updateInterval);
 						} catch (Exception e) {
 							e.printStackTrace();
-							logger.debug("Someone wake me up !! SubmissionHistoryUpdator");
+							logger.debug("Someone wake me up !! SubmissionHistoryUpdater");
 							if (updateThread.isInterrupted()) {
 								System.out.println("Someone wake me up !!");
 							}
@@ -573,7 +572,7 @@ public class ProjectsManagerImpl implements IProjectsManager {
 		/**
 		 * Loads the current user's history only on the first call; later calls do nothing.
 		 */
-		public void initalize() {
+		public void initialize() {
 			if (!initialized) {
 				submissionHistoryManager.loadCurrentUserHistory(false, true);
 				initialized = true;
@@ -583,7 +582,7 @@ public class ProjectsManagerImpl implements IProjectsManager {
 		 * Expects submissionHistoryManager to be non-null; the poller checks this before calling.
 		 */
 		public void update() {
-			initalize();
+			initialize();
 			logger.debug("Updating submission history");
 			submissionHistoryManager.sync();
 			logger.debug("Submission History Updated");
@@ -604,7 +603,6 @@ public class ProjectsManagerImpl implements IProjectsManager {
 					// Only jobs that the history reports as not running are handed on; running jobs
 					// and jobs missing from the history stay tracked.
 					if (trackHistory != null && trackHistory.isNotRunning()) {
-						trackHistory.getStatus();
 						PostUpdateJob updateJob = new PostUpdateJob(ProjectsManagerImpl.this, dtFile, trackHistory);
 						updateJob.setUser(false);
 						updateJob.schedule();
@@ -631,7 +629,7 @@ public class ProjectsManagerImpl implements IProjectsManager {
 		 */
 		public void start() {
 			if (updateThread == null) {
-				updateThread = getUpdatorThread();
+				updateThread = getUpdaterThread();
 			}
 			if (updateThread.getState() == Thread.State.NEW) {
 				updateThread.start();
@@ -662,7 +660,6 @@ public class ProjectsManagerImpl implements IProjectsManager {
 		logger.debug("Found Entry {} ", trackHistory);
 		if (trackHistory != null) {
 			if (trackHistory.isNotRunning()) {
-				trackHistory.getStatus();
 				PostUpdateJob updateJob = new PostUpdateJob(ProjectsManagerImpl.this, networkBuild, trackHistory);
 				updateJob.setUser(false);
 				updateJob.schedule();
@@ -686,7 +683,6 @@ public class ProjectsManagerImpl implements IProjectsManager {
 		else {
 			logger.error("Failed to submit to workflow: {}",validationResult.getMessage());				
 		}
-		validationResult.isOK();
 		return validationResult;
 	}
 
@@ -703,7 +699,6 @@ public class ProjectsManagerImpl implements IProjectsManager {
 		else {
 			logger.error("Failed to submit to workflow: {}",validationResult.getMessage());
 		}
-		validationResult.isOK();
 		return validationResult;
 	}
 
@@ -764,7 +759,7 @@ public class ProjectsManagerImpl implements IProjectsManager {
 	 * new user-visible NetworkBuildJob.
 	 */
 	@Override
-	public void resfreshNetworkBuild(NetworkBuild build) {
+	public void refreshNetworkBuild(NetworkBuild build) {
 		if (build.getLastJobId() != null) {
 			String jobId = build.getLastJobId();
 			if (updateNetworkBuild(build, jobId)) {
@@ -794,7 +789,7 @@ public class ProjectsManagerImpl implements IProjectsManager {
 		// The history manager is optional: without one there are no history entries to delete.
 		if (submissionHistoryManager != null) {
 			synchronized (submissionHistoryManager) {
-				updator.initalize();
+				updater.initialize();
 			}
 		}
 		for (String networkTaskId : build.getNetworkTasks()) {
@@ -859,7 +854,7 @@ public class ProjectsManagerImpl implements IProjectsManager {
 	}
 
 	@Override
-	public void setSelectedDesgin(NetworkDesign networkDesign) {
+	public void setSelectedDesign(NetworkDesign networkDesign) {
 		logger.debug("Selected design: {}" , networkDesign.getDesignName());
 		this.app.getContext().set("selected_design", networkDesign);
 	}

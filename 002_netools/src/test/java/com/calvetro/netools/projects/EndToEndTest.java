@@ -48,7 +48,7 @@ class EndToEndTest extends StorageFixture {
 			return history.getEntry(jobName).isNotRunning();
 		});
 		synchronized (history) {
-			manager.updator.update();
+			manager.updater.update();
 		}
 		Job.getJobManager().join(null, null);
 	}

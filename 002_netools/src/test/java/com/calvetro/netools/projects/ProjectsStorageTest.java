@@ -211,7 +211,7 @@ class ProjectsStorageTest extends StorageFixture {
 		Edge edge = model.getEdges().iterator().next();
 		assertEquals(0.75, edge.getWeight());
 		// an edge column named like a fixed column leaves no empty header
-		assertEquals(List.of("id", "label", "source", "target", "weight"), List.of(model.getEdgedModel()));
+		assertEquals(List.of("id", "label", "source", "target", "weight"), List.of(model.getEdgeModel()));
 
 		Project loaded = newManager().getRemoteStorage().loadProject(project.getProjectID());
 		assertEquals(2, loaded.getNetworks().size());

@@ -47,7 +47,7 @@ public class OpenProjectHandler {
 				// selected. This expects the project to hold at least one design.
 				Project currentProject = projectManager.getActiveProject();
 				if (currentProject != null) {
-					projectManager.setSelectedDesgin(currentProject.getNetworkDesigns().get(0));
+					projectManager.setSelectedDesign(currentProject.getNetworkDesigns().get(0));
 				}
 
 			}
@@ -84,7 +84,7 @@ public class OpenProjectHandler {
 			} else {
 				Project currentProject = projectManager.getActiveProject();
 				if (currentProject != null) {
-					projectManager.setSelectedDesgin(currentProject.getNetworkDesigns().get(0));
+					projectManager.setSelectedDesign(currentProject.getNetworkDesigns().get(0));
 				}
 
 			}

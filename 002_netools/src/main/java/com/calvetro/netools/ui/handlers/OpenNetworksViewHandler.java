@@ -10,7 +10,7 @@ import org.eclipse.e4.ui.workbench.modeling.EPartService;
 
 public class OpenNetworksViewHandler {
   
-  public static final String NETWORK_SYSETM_VIEW_ID = "com.calvetro.statools.ui.partdescriptor.1";
+  public static final String NETWORK_SYSTEM_VIEW_ID = "com.calvetro.statools.ui.partdescriptor.1";
  
 
   @Execute
@@ -19,9 +19,9 @@ public class OpenNetworksViewHandler {
     
     // Looks in the active window first so repeated invocations reuse the open part instead of
     // creating another.
-    MPart part = (MPart)eModelService.find(NETWORK_SYSETM_VIEW_ID, window);
+    MPart part = (MPart)eModelService.find(NETWORK_SYSTEM_VIEW_ID, window);
     if (part == null) {
-      part = partService.createPart(NETWORK_SYSETM_VIEW_ID);
+      part = partService.createPart(NETWORK_SYSTEM_VIEW_ID);
     }
     // createPart yields null when no part descriptor has this id.
     if (part == null) {
